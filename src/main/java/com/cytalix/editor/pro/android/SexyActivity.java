@@ -47,7 +47,7 @@ public class SexyActivity extends AppCompatActivity implements View.OnClickListe
      * 12.5 dp in pixels, computed once when the class loads, for example about 25 px at density
      * 2.0. It relies on MyApplication.onCreate having set the context before then.
      */
-    private static final int defaultProgress = AllUtils.DensityUtils.dpToPx(MyApplication.getApplication(), 12.5f);
+    private static final int defaultProgress = AllUtils.DensityUtils.dp2px(MyApplication.getApplication(), 12.5f);
     private FrameLayout adLayout;
     private ImageView exitButton;
     private AllBean.GalleryPhotoBean photoBean;
@@ -101,15 +101,15 @@ public class SexyActivity extends AppCompatActivity implements View.OnClickListe
         // result.
         new AllUtils.AsyncTask<Void, Void, Bitmap>() {
             @Override
-            protected Bitmap a(Void... voids) {
-                return AllUtils.BitmapLoader.load(photoBean);
+            protected Bitmap doInBackground(Void... voids) {
+                return AllUtils.BitmapLoader.loadBitmap(photoBean);
             }
 
             @Override
-            protected void a(Bitmap bitmap) {
+            protected void onPostExecute(Bitmap bitmap) {
                 start(bitmap);
             }
-        }.c();
+        }.execute();
     }
 
     public void start(Bitmap bitmap) {
@@ -353,20 +353,20 @@ public class SexyActivity extends AppCompatActivity implements View.OnClickListe
         new AllUtils.AsyncTask<String, Integer, Boolean>() {
 
             @Override
-            protected void a() {
+            protected void onPreExecute() {
                 MyApplication.noUseMethod22();
                 loadingLayout.setVisibility(View.VISIBLE);
             }
 
             @Override
-            protected Boolean a(String... params) {
+            protected Boolean doInBackground(String... params) {
                 MyApplication.noUseMethod22();
                 // The reference is kept so the editors opened from the save-complete screen
                 // without a bean can reopen this image.
                 Bitmap srcBitmap = sexyView.getSrcBitmap();
                 MyApplication.noUseMethod22();
                 PhotoSaveCompleteActivity.mBitmap = srcBitmap;
-                return AllUtils.ImageSaver.save(SexyActivity.this, srcBitmap, new AllUtils.SaveCallback() {
+                return AllUtils.ImageSaver.saveBitmap(SexyActivity.this, srcBitmap, new AllUtils.SaveCallback() {
                     @Override
                     public void onSaved(boolean success, final Uri uri) {
                         // The callback may arrive after the user has left. It is checked again on
@@ -401,10 +401,10 @@ public class SexyActivity extends AppCompatActivity implements View.OnClickListe
             }
 
             @Override
-            protected void a(Boolean aBoolean) {
+            protected void onPostExecute(Boolean aBoolean) {
                 MyApplication.noUseMethod22();
             }
-        }.c();
+        }.execute();
     }
 
     @Override

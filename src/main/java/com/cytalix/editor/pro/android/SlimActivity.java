@@ -141,7 +141,7 @@ public class SlimActivity extends AppCompatActivity implements View.OnClickListe
                 AllUtils.putBoolean("Pre_slim_key", true);
             }
 
-            AdHelper.Holder.getInstance().showAd(this, adLayout, null);
+            AdHelper.Holder.getInstance().loadBannerAd(this, adLayout, null);
             MyApplication.noUse = true;
         }
     }

@@ -94,7 +94,7 @@ public class TallerActivity extends AppCompatActivity implements View.OnClickLis
             @Override
             protected Bitmap doInBackground(Void... params) {
                 MyApplication.noUseMethod22();
-                Bitmap bitmap = AllUtils.PhotoLoader.loadBitmap(photoBean);
+                Bitmap bitmap = AllUtils.BitmapLoader.loadBitmap(photoBean);
 
                 MyApplication.noUseMethod22();
                 return bitmap;
@@ -417,8 +417,8 @@ public class TallerActivity extends AppCompatActivity implements View.OnClickLis
                                 Toast.makeText(MyApplication.getApplication(), R.string.success, Toast.LENGTH_SHORT).show();
                                 // Sticky posts reach subscribers that register after this activity
                                 // has finished.
-                                EventBus.getDefault().postSticky(new AllUtils.PhotoSavedEvent());
-                                EventBus.getDefault().postSticky(new AllUtils.PhotoSavedEvent.RefreshEvent());
+                                EventBus.getDefault().postSticky(new AllUtils.SaveEvent());
+                                EventBus.getDefault().postSticky(new AllUtils.SaveEvent.SaveCompleteEvent());
                                 PhotoSaveCompleteActivity.startPhotoCompleteActivity(TallerActivity.this, uri, 3);
                                 finish();
                             }

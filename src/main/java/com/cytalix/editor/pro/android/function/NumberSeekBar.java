@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.cytalix.editor.pro.android.MyApplication;
 import com.cytalix.editor.pro.android.R;
-import com.cytalix.editor.pro.android.utils.AllUtils;
+import com.cytalix.editor.pro.android.function.slim.SlimView;
 
 /**
  * Wraps the child SeekBar (id seekbar) and places a TextView (id progress) showing the value
@@ -99,8 +99,8 @@ public class NumberSeekBar extends LinearLayout {
      */
     private void updateLabel(int progress) {
         MyApplication.noUseMethod22();
-        RectF seekbarRect = AllUtils.ViewUtils.getViewRect(seekBar);
-        RectF parentRect = AllUtils.ViewUtils.getViewRect(this);
+        RectF seekbarRect = SlimView.CustomSeekButton.getViewRect(seekBar);
+        RectF parentRect = SlimView.CustomSeekButton.getViewRect(this);
 
         final float thumbLeftArea = seekbarRect.width() - seekBar.getPaddingLeft() - seekBar.getPaddingRight();
         MyApplication.noUseMethod22();

@@ -156,9 +156,9 @@ public class SexyView extends PhotoView implements View.OnTouchListener {
         // bitmap is skipped so its width and height are never read.
         if (!initialized && currentBitmap != null && !currentBitmap.isRecycled()) {
             MyApplication.noUseMethod22();
-            init(AllUtils.ImageUtils.getViewRect(this));
+            init(SlimView.CustomSeekButton.getViewRect(this));
             MyApplication.noUseMethod22();
-            b();
+            reportDisplayRect();
             MyApplication.noUseMethod22();
         }
     }
@@ -168,7 +168,7 @@ public class SexyView extends PhotoView implements View.OnTouchListener {
         MyApplication.noUseMethod22();
         if (!initialized) {
             MyApplication.noUseMethod22();
-            int strokeWidth = AllUtils.DensityUtils.dip2px(getContext(), 1.0f);
+            int strokeWidth = AllUtils.DensityUtils.dp2px(getContext(), 1.0f);
             if (paint == null) {
                 MyApplication.noUseMethod22();
                 paint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -389,7 +389,7 @@ public class SexyView extends PhotoView implements View.OnTouchListener {
                 MyApplication.noUseMethod22();
                 if (statusListener != null) {
                     MyApplication.noUseMethod22();
-                    statusListener.onLoadingChanged(false);
+                    statusListener.onProcessing(false);
                 }
                 if (progressDialog != null) {
                     MyApplication.noUseMethod22();
@@ -439,7 +439,7 @@ public class SexyView extends PhotoView implements View.OnTouchListener {
         // A fresh mutable copy is shown, so later edits never touch originalBitmap.
         setImageBitmap(originalBitmap.copy(Bitmap.Config.ARGB_8888, true), true);
         if (attacher != null) {
-            attacher.h();
+            attacher.update();
         }
         MyApplication.noUseMethod22();
         initSexyItem();
@@ -447,7 +447,7 @@ public class SexyView extends PhotoView implements View.OnTouchListener {
         MyApplication.noUseMethod22();
         if (statusListener != null) {
             MyApplication.noUseMethod22();
-            statusListener.onLoadingChanged(false);
+            statusListener.onProcessing(false);
         }
         MyApplication.noUseMethod22();
         return true;

@@ -200,9 +200,9 @@ public class SlimView extends PhotoView implements View.OnTouchListener {
         super.onLayout(change, left, top, right, bottom);
         // Runs the rect setup after a layout with a live bitmap, once per cleared rectInitialized.
         if (!rectInitialized && currentBitmap != null && !currentBitmap.isRecycled()) {
-            RectF bounds = AllUtils.ImageUtils.getViewRect(this);
+            RectF bounds = CustomSeekButton.getViewRect(this);
             initRect(bounds);
-            b();
+            reportDisplayRect();
         }
     }
 
@@ -407,7 +407,7 @@ public class SlimView extends PhotoView implements View.OnTouchListener {
             progressDialog.show();
         }
         isProcessing = true;
-        AllUtils.AsyncTask.executor.execute(new Runnable() {
+        AllUtils.AsyncTask.EXECUTOR.execute(new Runnable() {
 
             @Override
             public void run() {
@@ -606,7 +606,7 @@ public class SlimView extends PhotoView implements View.OnTouchListener {
         // ACTION_UP skip the warp.
         if (pointCount != 1) {
             setDrawCurrentCircle(false);
-            b.onTouch(this, ev);
+            attacher.onTouch(this, ev);
             touchMode = 0;
         } else {
             int action = ev.getAction();
@@ -618,7 +618,7 @@ public class SlimView extends PhotoView implements View.OnTouchListener {
                     downX = ev.getX();
                     downY = ev.getY();
                     setDrawCurrentCircle(true);
-                    b.onTouch(this, ev);
+                    attacher.onTouch(this, ev);
                     return true;
                 case MotionEvent.ACTION_MOVE:
                     touchX = ev.getX();
@@ -628,7 +628,7 @@ public class SlimView extends PhotoView implements View.OnTouchListener {
                     if (touchMode == 1) {
                         invalidate();
                     } else {
-                        b.onTouch(this, ev);
+                        attacher.onTouch(this, ev);
                     }
                     break;
                 case MotionEvent.ACTION_UP:
@@ -640,7 +640,7 @@ public class SlimView extends PhotoView implements View.OnTouchListener {
                         applySlim(downX, downY, touchX, touchY);
                         return true;
                     } else {
-                        b.onTouch(this, ev);
+                        attacher.onTouch(this, ev);
                         touchMode = 0;
                     }
                     break;
@@ -648,7 +648,7 @@ public class SlimView extends PhotoView implements View.OnTouchListener {
                 default:
                     touchMode = 0;
                     setDrawCurrentCircle(false);
-                    b.onTouch(this, ev);
+                    attacher.onTouch(this, ev);
                     break;
             }
         }

@@ -23,6 +23,7 @@ import butterknife.BindView;
 
 import com.cytalix.editor.pro.android.MyApplication;
 import com.cytalix.editor.pro.android.R;
+import com.cytalix.editor.pro.android.function.slim.SlimView;
 import com.cytalix.editor.pro.android.utils.AllUtils;
 
 /**
@@ -135,7 +136,7 @@ public class TallerView extends View {
      */
     public void reInit() {
         if (sourceBitmap!=null){
-            setImageRect(AllUtils.ViewUtils.getViewRect(this));
+            setImageRect(SlimView.CustomSeekButton.getViewRect(this));
             invalidate();
         }
     }
@@ -202,7 +203,7 @@ public class TallerView extends View {
         // setImageBitmap comes second.
         if (!initialized) {
             if (sourceBitmap != null && !sourceBitmap.isRecycled()) {
-                setImageRect(AllUtils.ViewUtils.getViewRect(this));
+                setImageRect(SlimView.CustomSeekButton.getViewRect(this));
             }
         }
     }
@@ -566,7 +567,7 @@ public class TallerView extends View {
 
         if (laidOut && !initialized && workBitmap != null && !workBitmap.isRecycled()) {
             MyApplication.noUseMethod22();
-            setImageRect(AllUtils.ViewUtils.getViewRect(this));
+            setImageRect(SlimView.CustomSeekButton.getViewRect(this));
         }
         bitmapRect.set(0, 0, source.getWidth(), source.getHeight());
         MyApplication.noUseMethod22();

@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
-import butterknife.a.b;
+import butterknife.internal.Utils;
 
 import com.cytalix.editor.pro.android.R;
 
@@ -19,8 +19,8 @@ public class TallerView_ViewBinding implements Unbinder {
     @UiThread
     public TallerView_ViewBinding(TallerView target, View source) {
         this.tallerView = target;
-        target.appVersionname = b.a(source, R.id.app_versionname, "field 'appVersionname'", TextView.class);
-        target.privacy = b.a(source, R.id.privacy, "field 'privacy'", TextView.class);
+        target.appVersionname = Utils.findRequiredViewAsType(source, R.id.app_versionname, "field 'appVersionname'", TextView.class);
+        target.privacy = Utils.findRequiredViewAsType(source, R.id.privacy, "field 'privacy'", TextView.class);
     }
 
     @Override
