@@ -314,9 +314,9 @@ public class TallerActivity extends AppCompatActivity implements View.OnClickLis
                 tallerView.reset();
 
                 MyApplication.noUseMethod22();
-                // Setting 0 programmatically does not call onProgressChanged with fromUser, so
-                // tallerView is not driven again.
-                seekBar.setProgress(0);
+                // Back to 50, the unchanged height. Set programmatically, it does not call
+                // onProgressChanged with fromUser, so tallerView is not driven again.
+                seekBar.setProgress(50);
 
                 MyApplication.noUseMethod22();
                 disableEditButtons();
@@ -438,7 +438,7 @@ public class TallerActivity extends AppCompatActivity implements View.OnClickLis
         if (fromUser) {
             int resultProgress = tallerView.setProgress(progress);
             if (resultProgress != progress) {
-                tallerView.setProgress(resultProgress);
+                seekBar.setProgress(resultProgress);
             }
 
             setSaveEnable(tallerView.isChanged());
