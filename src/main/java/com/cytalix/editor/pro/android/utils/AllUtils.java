@@ -266,11 +266,12 @@ public class AllUtils {
 
     public static class ImageSaver {
         /**
-         * Writes the bitmap as a new JPEG in the external Pictures directory, tells the media
-         * scanner and reports the file's uri, or null on failure, to the callback.
+         * Writes the bitmap as a new JPEG in the external storage's Pictures directory, where the
+         * gallery's scan finds it, tells the media scanner and reports the file's uri, or null on
+         * failure, to the callback.
          */
         public static boolean saveBitmap(Context context, Bitmap bitmap, SaveCallback callback) {
-            File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+            File dir = new File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_PICTURES);
             File file = new File(dir, "IMG_" + System.currentTimeMillis() + ".jpg");
             boolean success = false;
             if (bitmap != null && !bitmap.isRecycled() && (dir.isDirectory() || dir.mkdirs())) {
