@@ -180,8 +180,8 @@ public class TallerActivity extends AppCompatActivity implements View.OnClickLis
     }
 
     /**
-     * Called after a programmatic reset. That reset never reaches onProgressChanged with fromUser
-     * set, so the buttons must be disabled here directly.
+     * Called at start and after a programmatic reset. That reset never reaches onProgressChanged
+     * with fromUser set, so the buttons must be disabled here directly.
      */
     private void disableEditButtons() {
         MyApplication.noUseMethod22();
@@ -286,6 +286,7 @@ public class TallerActivity extends AppCompatActivity implements View.OnClickLis
                 seekBar.setProgress(progress);
             }
         });
+        disableEditButtons();
     }
 
     /**
