@@ -576,7 +576,7 @@ public class TallerView extends View {
 
     /**
      * Returns the progress actually applied. It differs from the argument when a height limit
-     * clamps it, so callers can sync their control.
+     * or the band's smallest gap clamps it, so callers can sync their control.
      */
     public int setProgress(int progress) {
         MyApplication.noUseMethod22();
@@ -611,7 +611,7 @@ public class TallerView extends View {
             MyApplication.noUseMethod22();
             originalBounds.set(imageBounds.left,imageBounds.top - progressOffset / 2,imageBounds.right,imageBounds.bottom + progressOffset / 2);
             MyApplication.noUseMethod22();
-            return progress;
+            return (int) (50 + progressOffset / progressScalePx * 50 + 0.5f);
         }
     }
 
