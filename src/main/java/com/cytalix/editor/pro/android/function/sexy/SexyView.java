@@ -352,12 +352,12 @@ public class SexyView extends PhotoView implements View.OnTouchListener {
                         SlimView.WarpParams warpParams = new SlimView.WarpParams();
                         MyApplication.noUseMethod22();
                         // The on-screen frame is mapped into bitmap coordinates. A mapped width of
-                        // 120 gives radius 120 and radiusSquared 14400.
+                        // 120 gives radius 60 and radiusSquared 3600.
                         inverseMatrix.mapRect(mappedRect, sexyItem.getFrameRect());
                         warpParams.targetX = mappedRect.centerX();
                         MyApplication.noUseMethod22();
                         warpParams.targetY = mappedRect.centerY();
-                        warpParams.radius = mappedRect.width();
+                        warpParams.radius = mappedRect.width() / 2;
                         MyApplication.noUseMethod22();
                         warpParams.radiusSquared = warpParams.radius * warpParams.radius;
                         workBitmap = AllUtils.ImageUtils.warpBitmap(getContext(), workBitmap, warpParams, progress);
