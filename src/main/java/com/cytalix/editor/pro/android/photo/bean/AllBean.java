@@ -128,7 +128,6 @@ public class AllBean {
         private final float handleSize = AllUtils.DensityUtils.dp2px(MyApplication.getApplication(), 30);
         private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         private float rotation;
-        private boolean selected;
 
         /**
          * Centred in bounds, with a radius of a sixth of its shorter side.
@@ -137,6 +136,7 @@ public class AllBean {
             float radius = Math.min(bounds.width(), bounds.height()) / 6;
             frameRect.set(bounds.centerX() - radius, bounds.centerY() - radius, bounds.centerX() + radius, bounds.centerY() + radius);
             paint.setStyle(Paint.Style.STROKE);
+            paint.setColor(Color.WHITE);
             paint.setStrokeWidth(AllUtils.DensityUtils.dp2px(MyApplication.getApplication(), 2));
             update();
         }
@@ -161,8 +161,10 @@ public class AllBean {
             return invertMatrix;
         }
 
+        /**
+         * The frame looks the same selected or not (the view never deselects it after a move).
+         */
         public void setSelected(boolean selected) {
-            this.selected = selected;
         }
 
         public void move(float dx, float dy) {
@@ -187,8 +189,10 @@ public class AllBean {
             update();
         }
 
+        /**
+         * Each scaleAndRotate step already applied its change, so ending the drag changes nothing.
+         */
         public void endScaleRotate() {
-            selected = false;
         }
 
         public void setImageMatrix(Matrix matrix) {
@@ -220,7 +224,6 @@ public class AllBean {
             if (displayRect != null) {
                 canvas.clipRect(displayRect);
             }
-            paint.setColor(selected ? Color.YELLOW : Color.WHITE);
             canvas.drawOval(frameRect, paint);
             canvas.restoreToCount(count);
         }
