@@ -78,7 +78,7 @@ public class SexyEditorTest {
         assertEquals(View.VISIBLE, done.findViewById(R.id.btn1).getVisibility());
 
         // The saved JPEG: the content inside the enlarged frame's circle changed, outside it did not.
-        File[] saved = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).listFiles();
+        File[] saved = new File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_PICTURES).listFiles();
         assertEquals(1, saved.length);
         Bitmap result = BitmapFactory.decodeFile(saved[0].getPath());
         float s = view.getWidth() / (float) photo.getWidth();
