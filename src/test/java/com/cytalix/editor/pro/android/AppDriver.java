@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
@@ -33,6 +34,16 @@ public final class AppDriver {
      * The manifest's MAIN/LAUNCHER activity, created and resumed from its launcher intent.
      */
     public static MainActivity launch() {
+        // Robolectric's native graphics sets up on the first file decode and aborts the JVM when
+        // two threads do that at once, as parallel thumbnail loads would: decode once here first.
+        try {
+            File probe = writePhoto(RuntimeEnvironment.getApplication().getCacheDir(), "probe.png",
+                    Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888), 0);
+            BitmapFactory.decodeFile(probe.getPath());
+            probe.delete();
+        } catch (IOException e) {
+            throw new RuntimeException(e);
+        }
         Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName());
         ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0);

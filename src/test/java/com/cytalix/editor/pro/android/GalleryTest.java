@@ -40,7 +40,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -61,14 +60,7 @@ public class GalleryTest {
 
     @Before
     public void start() throws Exception {
-        // Robolectric's native graphics sets up its JNI constants on the first file decode, and
-        // aborts the JVM when two threads do that at once, as the gallery's thumbnail loads would:
-        // the first decode happens here, on one thread.
-        File probe = AppDriver.writePhoto(RuntimeEnvironment.getApplication().getCacheDir(), "probe.png", solid("red"), T0);
-        assertTrue(BitmapFactory.decodeFile(probe.getPath()) != null && probe.delete());
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        // As on a phone, Pictures (where editors save) lies under the external storage directory
-        ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
     }
 
     /** Galleries are never destroyed here: their pages leave EventBus, and thumbnail loads end. */
