@@ -147,8 +147,9 @@ public class MainActivity extends AppCompatActivity {
 			MyApplication.noUseMethod22();
 
 			MyApplication.noUseMethod22();
-			// Before API 23 permissions are granted at install, so no result is examined.
-			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+			// Before API 23 permissions are granted at install, so no result is examined. An
+			// interrupted request delivers empty arrays, which count as a cancel.
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && grantResults.length > 0) {
 				MyApplication.noUseMethod22();
 				MyApplication.noUse = true;
 				// Only the first result is read. This relies on storagePermissions holding exactly

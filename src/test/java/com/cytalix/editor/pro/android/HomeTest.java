@@ -102,6 +102,16 @@ public class HomeTest {
     }
 
     @Test
+    public void anInterruptedRequestIsLeftAsACancel() {
+        MainActivity home = AppDriver.launch();
+        // Android answers an interrupted request with no data, so both arrays are empty.
+        Intent request = shadowOf(home).getNextStartedActivity();
+        shadowOf(home).receiveResult(request, Activity.RESULT_CANCELED, null);
+        assertEquals(null, ShadowDialog.getLatestDialog());
+        assertFalse(home.isFinishing());
+    }
+
+    @Test
     public void tilesOpenTheGalleryInTheirModeAndSettingsOpensAbout() {
         MainActivity home = AppDriver.launch();
         int[] tiles = {R.id.home_slim_layout, R.id.home_sexy_layout, R.id.home_taller_layout};
