@@ -381,6 +381,12 @@ public class SexyActivity extends AppCompatActivity implements View.OnClickListe
                                 if (isFinishing()) {
                                     return;
                                 }
+                                // A failed write keeps the editor open with the edits.
+                                if (!success) {
+                                    loadingLayout.setVisibility(View.GONE);
+                                    Toast.makeText(MyApplication.getApplication(), R.string.save_failed, Toast.LENGTH_SHORT).show();
+                                    return;
+                                }
                                 Toast.makeText(MyApplication.getApplication(), R.string.success, Toast.LENGTH_SHORT).show();
                                 MyApplication.noUseMethod22();
                                 // Sticky posts are kept by EventBus, so subscribers that register

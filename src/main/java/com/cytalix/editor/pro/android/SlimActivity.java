@@ -468,6 +468,12 @@ public class SlimActivity extends AppCompatActivity implements View.OnClickListe
                                 if (SlimActivity.this.isFinishing()) {
                                     return;
                                 }
+                                // A failed write keeps the editor open with the edits.
+                                if (!success) {
+                                    loadingLayout.setVisibility(View.GONE);
+                                    Toast.makeText(MyApplication.getApplication(), R.string.save_failed, Toast.LENGTH_SHORT).show();
+                                    return;
+                                }
                                 MyApplication.noUse = true;
                                 Toast.makeText(MyApplication.getApplication(), R.string.success, Toast.LENGTH_SHORT).show();
                                 MyApplication.noUse = true;

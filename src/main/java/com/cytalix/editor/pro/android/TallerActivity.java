@@ -414,6 +414,15 @@ public class TallerActivity extends AppCompatActivity implements View.OnClickLis
                                 if (isFinishing()) {
                                     return;
                                 }
+                                // A failed write keeps the editor open with the edits.
+                                if (!success) {
+                                    // The save baked the stretch without moving the bar to 50;
+                                    // this call, on the UI thread, does that now.
+                                    tallerView.getCurBitmap(false);
+                                    loadingLayout.setVisibility(View.GONE);
+                                    Toast.makeText(MyApplication.getApplication(), R.string.save_failed, Toast.LENGTH_SHORT).show();
+                                    return;
+                                }
 
                                 Toast.makeText(MyApplication.getApplication(), R.string.success, Toast.LENGTH_SHORT).show();
                                 // Sticky posts reach subscribers that register after this activity

@@ -175,6 +175,20 @@ public class SexyEditorTest {
         assertTrue(meanDiff(shown(view), saved, 200, 150, 0, 20) > 40);
     }
 
+    @Test
+    public void aFailedSaveSaysSoAndKeepsTheEdit() throws Exception {
+        SexyActivity sexy = openEditor();
+        release(sexy, 60);
+        AppDriver.idleUntil(() -> sexy.findViewById(R.id.edit_save).isEnabled());
+        // A file stands where the Pictures folder would go, so nothing can be written.
+        assertTrue(new File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_PICTURES).createNewFile());
+        sexy.findViewById(R.id.edit_save).performClick();
+        AppDriver.idleUntil(() -> ShadowToast.getLatestToast() != null);
+        assertEquals(sexy.getString(R.string.save_failed), ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, sexy.findViewById(R.id.loading_layout).getVisibility());
+        assertFalse(sexy.isFinishing());
+    }
+
     // ---- helpers ----
 
     private SexyActivity openEditor() throws Exception {

@@ -367,6 +367,22 @@ public class SlimEditorTest {
     }
 
     @Test
+    public void aFailedSaveSaysSoAndKeepsTheEdit() throws Exception {
+        SlimActivity slim = openEditor();
+        stroke(slim, 150, 200, 60);
+        Bitmap edited = slimView(slim).getSrcBitmap();
+        // A file stands where the Pictures folder would go, so nothing can be written.
+        assertTrue(new File(Environment.getExternalStorageDirectory(), "Pictures").createNewFile());
+        slim.findViewById(R.id.edit_save).performClick();
+        AppDriver.idleUntil(() -> ShadowToast.getLatestToast() != null);
+        assertEquals(slim.getString(R.string.save_failed), ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, slim.findViewById(R.id.loading_layout).getVisibility());
+        assertFalse(slim.isFinishing());
+        assertNull(shadowOf(slim).peekNextStartedActivity());
+        assertSame(edited, slimView(slim).getSrcBitmap());
+    }
+
+    @Test
     public void saveCompleteOpensTheOtherEditorsOnTheSavedBitmapAndGoesHome() throws Exception {
         SlimActivity slim = openEditor();
         stroke(slim, 150, 200, 60);

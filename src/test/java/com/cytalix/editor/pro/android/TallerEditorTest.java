@@ -31,6 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -255,6 +256,23 @@ public class TallerEditorTest {
         // It edits the saved, 750px tall picture.
         View view = again.findViewById(R.id.taller_view);
         assertStripes(AppDriver.snapshot(view), 2, (view.getHeight() - 750) / 2f, 180, 195, 195, 180);
+    }
+
+    @Test
+    public void aFailedSaveSaysSoAndKeepsTheEdit() throws Exception {
+        TallerActivity editor = open(stripes(720, 720));
+        setAmount(editor, 80);
+        // A file stands where the Pictures folder would go, so nothing can be written.
+        assertTrue(new File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_PICTURES).createNewFile());
+        editor.findViewById(R.id.edit_save).performClick();
+        AppDriver.idleUntil(() -> ShadowToast.getLatestToast() != null);
+        assertEquals(editor.getString(R.string.save_failed), ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, editor.findViewById(R.id.loading_layout).getVisibility());
+        assertFalse(editor.isFinishing());
+        assertEquals(null, shadowOf(editor).peekNextStartedActivity());
+        // The stretch was baked by the save: it shows once, with the bar back at 50.
+        assertEquals(750, pictureHeight(AppDriver.snapshot(editor.findViewById(R.id.taller_view))), 2);
+        assertAmount(editor, 50);
     }
 
     // --- driving the app ---
