@@ -176,6 +176,18 @@ public class SexyEditorTest {
     }
 
     @Test
+    public void resetIsOffWhileTheEffectIsWorkedOut() throws Exception {
+        SexyActivity sexy = openEditor();
+        View reset = sexy.findViewById(R.id.edit_reset);
+        release(sexy, 60);
+        AppDriver.idleUntil(reset::isEnabled);
+        // Until the new amount's result is on screen, nothing can reset, compare or save it.
+        release(sexy, 80);
+        assertFalse(reset.isEnabled() || sexy.findViewById(R.id.edit_compare).isEnabled() || sexy.findViewById(R.id.edit_save).isEnabled());
+        AppDriver.idleUntil(reset::isEnabled);
+    }
+
+    @Test
     public void aFailedSaveSaysSoAndKeepsTheEdit() throws Exception {
         SexyActivity sexy = openEditor();
         release(sexy, 60);

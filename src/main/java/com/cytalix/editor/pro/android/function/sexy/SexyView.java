@@ -303,6 +303,10 @@ public class SexyView extends PhotoView implements View.OnTouchListener {
      * 应用隆胸效果
      */
     public void doBreast() {
+        // A running job still reads inverseMatrix, and this request would be dropped anyway.
+        if (processing) {
+            return;
+        }
         inverseMatrix.reset();
         MyApplication.noUseMethod22();
         // The worker at applyEffectAsync reads this shared inverseMatrix, so it has to be computed
@@ -334,17 +338,23 @@ public class SexyView extends PhotoView implements View.OnTouchListener {
         if (!processing) {
             MyApplication.noUseMethod22();
             processing = true;
+            if (statusListener != null) {
+                statusListener.onProcessing(true);
+            }
             AllUtils.AsyncTask.EXECUTOR.execute(new Runnable() {
                 @Override
                 public void run() {
                     MyApplication.noUseMethod22();
                     Bitmap workBitmap = null;
                     //如果待编辑的图像不为null,就使用，如果为null,就使用原来的图像
-                    if (tempSrcBitmap == null || tempSrcBitmap.isRecycled()) {
-                        MyApplication.noUseMethod22();
-                        workBitmap = originalBitmap.copy(Bitmap.Config.ARGB_8888, true);
-                    } else {
-                        workBitmap = tempSrcBitmap.copy(Bitmap.Config.ARGB_8888, true);
+                    // Locked, so reset and destory cannot recycle the backup during the copy.
+                    synchronized (SexyView.this) {
+                        if (tempSrcBitmap == null || tempSrcBitmap.isRecycled()) {
+                            MyApplication.noUseMethod22();
+                            workBitmap = originalBitmap.copy(Bitmap.Config.ARGB_8888, true);
+                        } else {
+                            workBitmap = tempSrcBitmap.copy(Bitmap.Config.ARGB_8888, true);
+                        }
                     }
                     refresh();
                     if (sexyItem != null) {
@@ -422,7 +432,7 @@ public class SexyView extends PhotoView implements View.OnTouchListener {
         tempSrcBitmap = null;
     }
 
-    public boolean reset() {
+    public synchronized boolean reset() {
         //将备份图像回收
         if (tempSrcBitmap != null && !tempSrcBitmap.isRecycled()) {
             MyApplication.noUseMethod22();
@@ -675,7 +685,7 @@ public class SexyView extends PhotoView implements View.OnTouchListener {
         return currentBitmap;
     }
 
-    public void destory() {
+    public synchronized void destory() {
         recycleTempSrcBitmap();
         // A null image clears currentBitmap and initialized through the override.
         setImageBitmap(null);
