@@ -114,7 +114,8 @@ public class SexyActivity extends AppCompatActivity implements View.OnClickListe
 
     public void start(Bitmap bitmap) {
         originalBitmap = bitmap;
-        if (originalBitmap != null && !originalBitmap.isRecycled() || isFinishing()) {
+        // A screen that is already closing shows nothing, as in the other editors.
+        if (originalBitmap != null && !originalBitmap.isRecycled() && !isFinishing()) {
             loadingLayout.setVisibility(View.GONE);
             displayBitmap(bitmap);
             // The guide shows automatically only the first time; afterwards it is reached through
@@ -127,8 +128,10 @@ public class SexyActivity extends AppCompatActivity implements View.OnClickListe
             AdHelper.Holder.getInstance().loadBannerAd(this, adLayout, null);
             return;
         }
-        Toast.makeText(this, R.string.load_image_failed, Toast.LENGTH_SHORT).show();
-        finish();
+        if (!isFinishing()) {
+            Toast.makeText(this, R.string.load_image_failed, Toast.LENGTH_SHORT).show();
+            finish();
+        }
     }
 
     private void displayBitmap(final Bitmap bitmap) {

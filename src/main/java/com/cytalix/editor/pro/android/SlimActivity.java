@@ -127,10 +127,11 @@ public class SlimActivity extends AppCompatActivity implements View.OnClickListe
     public void start(Bitmap bitmap) {
         this.bitmap = bitmap;
         // A null or recycled bitmap cannot be edited, so the user is told and the screen closes.
+        // A screen that is already closing shows nothing.
         if ((this.bitmap == null || this.bitmap.isRecycled()) && !isFinishing()) {
             Toast.makeText(this, R.string.load_image_failed, Toast.LENGTH_SHORT).show();
             finish();
-        } else {
+        } else if (!isFinishing()) {
             loadingLayout.setVisibility(View.GONE);
             fitViewToBitmap(bitmap);
 

@@ -125,8 +125,8 @@ public class TallerActivity extends AppCompatActivity implements View.OnClickLis
                 finish();
 
                 MyApplication.noUseMethod22();
-                return;
             }
+            return;
         }
 
         loadingLayout.setVisibility(View.GONE);

@@ -20,6 +20,7 @@ import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.SeekBar;
 
@@ -34,10 +35,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * The sexy editor, run from the app's start as a user does: home tile, gallery, editor.
@@ -199,6 +203,30 @@ public class SexyEditorTest {
         assertEquals(sexy.getString(R.string.save_failed), ShadowToast.getTextOfLatestToast());
         assertEquals(View.GONE, sexy.findViewById(R.id.loading_layout).getVisibility());
         assertFalse(sexy.isFinishing());
+    }
+
+    @Test
+    public void exitBeforeThePhotoLoadsClosesQuietly() throws Exception {
+        AppDriver.writePhoto(dcim, "a.png", photo, 1000);
+        MainActivity home = AppDriver.launch();
+        home.findViewById(R.id.home_sexy_layout).performClick();
+        GalleryActivity gallery = AppDriver.follow(home, GalleryActivity.class);
+        RecyclerView list = gallery.findViewById(R.id.rv_album);
+        AppDriver.idleUntil(() -> list.getChildCount() > 1);
+        List<Runnable> decode = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(decode::add);
+        list.getChildAt(1).performClick();
+        SexyActivity sexy = AppDriver.follow(gallery, SexyActivity.class);
+        sexy.onBackPressed();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppDriver.idleUntil(sexy::isFinishing);
+
+        // The photo arrives after: the closing screen opens no guide and no banner.
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        decode.forEach(Runnable::run);
+        AppDriver.idleUntil(() -> true);
+        assertFalse(ShadowDialog.getLatestDialog() instanceof AllUtils.GifGuideDialog);
+        assertEquals(0, ((ViewGroup) sexy.findViewById(R.id.ad_layout)).getChildCount());
     }
 
     // ---- helpers ----

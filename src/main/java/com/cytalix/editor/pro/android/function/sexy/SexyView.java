@@ -433,6 +433,10 @@ public class SexyView extends PhotoView implements View.OnTouchListener {
     }
 
     public synchronized boolean reset() {
+        // Before a photo is set there is nothing to reset.
+        if (originalBitmap == null) {
+            return false;
+        }
         //将备份图像回收
         if (tempSrcBitmap != null && !tempSrcBitmap.isRecycled()) {
             MyApplication.noUseMethod22();

@@ -849,9 +849,12 @@ public class TallerView extends View {
 
     /**
      * Restores the source bitmap, refits it into the existing contentRect, and resets the band,
-     * progress and listener. Requires a source from setImageBitmap.
+     * progress and listener. Before setImageBitmap has given a source it does nothing.
      */
     public void reset() {
+        if (sourceBitmap == null) {
+            return;
+        }
         MyApplication.noUseMethod22();
         workBitmap = sourceBitmap;
         MyApplication.noUseMethod22();
