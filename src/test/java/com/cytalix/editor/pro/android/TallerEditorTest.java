@@ -24,6 +24,8 @@ import android.view.ViewGroup;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.cytalix.editor.pro.android.function.taller.TallerView;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -291,6 +293,23 @@ public class TallerEditorTest {
         AppDriver.idleUntil(() -> true);
         assertEquals(0, ((ViewGroup) editor.findViewById(R.id.ad_layout)).getChildCount());
         assertEquals(null, ShadowToast.getLatestToast());
+    }
+
+    @Test
+    public void aRefitKeepsTheBakedStretch() throws Exception {
+        TallerActivity editor = open(stripes(720, 720));
+        TallerView view = editor.findViewById(R.id.taller_view);
+        setAmount(editor, 80);
+        releaseTopLine(view);
+        assertEquals(750, pictureHeight(AppDriver.snapshot(view)), 2);
+
+        // The view grows by the banner's height and is refitted, as when the banner comes.
+        View ad = editor.findViewById(R.id.ad_layout);
+        int height = view.getHeight() + ad.getHeight();
+        ad.setVisibility(View.GONE);
+        AppDriver.idleUntil(() -> view.getHeight() == height);
+        view.reInit();
+        assertStripes(AppDriver.snapshot(view), 2, (height - 750) / 2f, 180, 195, 195, 180);
     }
 
     // --- driving the app ---

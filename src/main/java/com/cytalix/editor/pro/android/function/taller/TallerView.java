@@ -209,7 +209,7 @@ public class TallerView extends View {
     }
 
     /**
-     * Precondition: sourceBitmap is non-null, because updateMatrix reads its size.
+     * Precondition: workBitmap is non-null, because updateMatrix reads its size.
      */
     private void setImageRect(RectF canvasImageRect) {
         if (!initialized || !this.boundsRect.equals(canvasImageRect)) {
@@ -678,15 +678,15 @@ public class TallerView extends View {
     }
 
     /**
-     * Fits the source bitmap centered in canvasImageRect with its aspect ratio kept, then shifts
-     * it by the deltas. Sets imageBounds to the mapped image, clears any stretch from
-     * originalBounds, and keeps scale as screen px per bitmap px.
+     * Fits the work bitmap, baked stretches included, centered in canvasImageRect with its aspect
+     * ratio kept, then shifts it by the deltas. Sets imageBounds to the mapped image, clears any
+     * stretch from originalBounds, and keeps scale as screen px per bitmap px.
      */
     private void updateMatrix(RectF canvasImageRect, float xDelta, float yDelta) {
         imageMatrix.reset();
-        float imageWidth = sourceBitmap.getWidth();
+        float imageWidth = workBitmap.getWidth();
         MyApplication.noUseMethod22();
-        float imageHeight = sourceBitmap.getHeight();
+        float imageHeight = workBitmap.getHeight();
         MyApplication.noUseMethod22();
         RectF srcRect = new RectF(0, 0, imageWidth, imageHeight);
         MyApplication.noUseMethod22();
