@@ -176,6 +176,7 @@ public class SlimView extends PhotoView implements View.OnTouchListener {
         originalBitmap = inputBitmap ;
         bitmapHistory.clear();
         undoStack.clear();
+        redoStack.clear();
         modified = false;
     }
 
@@ -390,15 +391,17 @@ public class SlimView extends PhotoView implements View.OnTouchListener {
         MyApplication.noUseMethod22();
         params.deltaY = detY * scale / 9.0f;
         MyApplication.noUseMethod22();
-        // A new edit discards the redo history.
-        redoStack.clear();
+        // A new edit discards the redo history; one refused while a warp runs does not.
+        if (!isProcessing) {
+            redoStack.clear();
+        }
         runSlimAsync(currentBitmap, params);
     }
 
     private void runSlimAsync(final Bitmap srcBitmap, final WarpParams params) {
-        // Only one warp runs at a time. A request made while isProcessing is set returns without
-        // being queued.
-        if (isProcessing) {
+        // Only one warp runs at a time. A request made while isProcessing is set, or with no bitmap
+        // to warp, returns without being queued.
+        if (isProcessing || srcBitmap == null || srcBitmap.isRecycled()) {
             return;
         }
         if (progressDialog == null) {
@@ -534,7 +537,7 @@ public class SlimView extends PhotoView implements View.OnTouchListener {
      * remove(size - 1) takes the top entry, the same one pop returns.
      */
     public void redo() {
-        if (redoStack.size() > 0) {
+        if (!isProcessing && redoStack.size() > 0) {
             WarpParams params = redoStack.remove(redoStack.size() - 1);
             runSlimAsync(currentBitmap, params);
         }
@@ -551,6 +554,7 @@ public class SlimView extends PhotoView implements View.OnTouchListener {
         currentBitmap = null;
         modified = false;
         undoStack.clear();
+        redoStack.clear();
         bitmapHistory.clear();
         setImageBitmap(null);
     }
