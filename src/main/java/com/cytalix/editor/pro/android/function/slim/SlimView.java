@@ -929,7 +929,7 @@ public class SlimView extends PhotoView implements View.OnTouchListener {
             // Rects are rebuilt only when the size changes.
             if (!viewRect.equals(r)) {
                 // init is set before the label check. With fewer than two labels no points are
-                // built, and later layouts do not retry.
+                // built, and only a later size change retries.
                 init = true;
                 viewRect.set(r);//确定视图范围
                 int categoryNumber = withNames.size();
@@ -1003,9 +1003,8 @@ public class SlimView extends PhotoView implements View.OnTouchListener {
         @Override
         protected void onLayout(boolean change, int l, int t, int r, int b) {
             super.onLayout(change, l, t, r, b);
-            // Rects are built on the first layout only. Once init is set, later size changes do
-            // not reach layoutRects.
-            if (!init) {
+            // Rects are built on the first layout and rebuilt when a layout changes the size.
+            if (!init || change) {
                 layoutRects(getViewRect(this));
             }
         }
@@ -1038,7 +1037,7 @@ public class SlimView extends PhotoView implements View.OnTouchListener {
                 if (reverse && pointRect.centerX() == curPos || (!reverse && pointRect.centerX() <= curPos)) {
                     if (!hideTrack && index != 0) {
                         selectRect.set(this.pointRect.get(index - 1).right, pointRect.centerY() - strokeWidth / 2, this.pointRect.get(index).left, pointRect.centerY() + strokeWidth / 2);
-                        canvas.drawRect(selectRect, unSelectPaint);
+                        canvas.drawRect(selectRect, selectPaint);
                     }
                     canvas.drawCircle(pointRect.centerX(), pointRect.centerY(), (pointRect.width() / 2), selectPaint);
 
@@ -1060,10 +1059,10 @@ public class SlimView extends PhotoView implements View.OnTouchListener {
                             canvas.drawRect(unSelectRect, unSelectPaint);
                         } else if (pointRect.left <= curPos) {
                             selectRect.set(lastPointRect.right, pointRect.centerY() - strokeWidth / 2, pointRect.left, pointRect.centerY() + strokeWidth / 2);
-                            canvas.drawRect(selectRect, unSelectPaint);
+                            canvas.drawRect(selectRect, selectPaint);
                         } else {
                             selectRect.set(lastPointRect.right, pointRect.centerY() - strokeWidth / 2, curPos, pointRect.centerY() + strokeWidth / 2);
-                            canvas.drawRect(selectRect, unSelectPaint);
+                            canvas.drawRect(selectRect, selectPaint);
 
                             unSelectRect.set(curPos, pointRect.centerY() - strokeWidth / 2, pointRect.left, pointRect.centerY() + strokeWidth / 2);
                             canvas.drawRect(unSelectRect, unSelectPaint);
