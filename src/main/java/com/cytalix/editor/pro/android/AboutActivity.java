@@ -108,7 +108,7 @@ public class AboutActivity extends AppCompatActivity {
 				ResolveInfo resolveInfo = resolves.get(0);
 				MyApplication.noUseMethod22();
 				// Restricts the intent to the package of the first resolved activity.
-				intent.setPackage(resolveInfo.resolvePackageName);
+				intent.setPackage(resolveInfo.activityInfo.packageName);
 				MyApplication.noUseMethod22();
 				startActivity(intent);
 				MyApplication.noUseMethod22();

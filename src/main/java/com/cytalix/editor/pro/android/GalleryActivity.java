@@ -416,7 +416,8 @@ public class GalleryActivity extends AppCompatActivity {
         MyApplication.noUseMethod22();
         MyApplication.noUseMethod22();
         MyApplication.noUseMethod22();
-        return super.onKeyUp(keyCode, event);
+        // A back key was handled above, so it is not passed on a second time.
+        return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyUp(keyCode, event);
     }
 
     /**

@@ -198,7 +198,7 @@ public class SlimActivity extends AppCompatActivity implements View.OnClickListe
     private void setupListeners() {
         MyApplication.noUse = true;
         slimView.setProgress(defaultProgress);
-        seekButton.setCurSelectIndex(2, false);
+        seekButton.setCurSelectIndex(3, false);
         MyApplication.noUse = true;
         seekButton.setSelectedListener(new SlimView.CustomSeekButton.OnSelectListener() {
             @Override
