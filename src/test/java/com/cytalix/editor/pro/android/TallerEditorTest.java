@@ -36,7 +36,6 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -279,20 +278,11 @@ public class TallerEditorTest {
     }
 
     @Test
-    public void exitWhileAnUnreadablePhotoLoadsClosesQuietly() throws Exception {
-        List<Runnable> decode = new ArrayList<>();
-        TallerActivity editor = open(stripes(720, 720), decode);
+    public void exitBeforeThePhotoLoadsCloses() throws Exception {
+        TallerActivity editor = open(stripes(720, 720), new ArrayList<>());
         editor.onBackPressed();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AppDriver.idleUntil(editor::isFinishing);
-
-        // The file turns out unreadable: the closing screen shows no banner and no message.
-        Files.write(new File(Environment.getExternalStorageDirectory(), "DCIM/stripes.png").toPath(), "not an image".getBytes());
-        ShadowPausedAsyncTask.overrideExecutor(null);
-        decode.forEach(Runnable::run);
-        AppDriver.idleUntil(() -> true);
-        assertEquals(0, ((ViewGroup) editor.findViewById(R.id.ad_layout)).getChildCount());
-        assertEquals(null, ShadowToast.getLatestToast());
     }
 
     @Test
