@@ -1,7 +1,10 @@
 package com.cytalix.editor.pro.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,11 +14,16 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.content.DialogInterface;
+import android.os.Environment;
 import android.os.Looper;
+import android.support.v7.app.AlertDialog;
 import android.view.View;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -82,6 +90,37 @@ public final class AppDriver {
                 throw new RuntimeException(e);
             }
         }
+    }
+
+    /**
+     * Leaves an editor as a user does: exit asks first; cancel stays, back asks again, confirming
+     * closes.
+     */
+    public static void exitThroughPrompt(Activity editor) {
+        editor.findViewById(R.id.edit_exit).performClick();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        idleUntil(() -> !dialog.isShowing());
+        assertFalse(editor.isFinishing());
+        editor.onBackPressed();
+        assertTrue(dialog.isShowing());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idleUntil(editor::isFinishing);
+    }
+
+    /**
+     * Saves while a file stands where the Pictures folder would go, so nothing can be written:
+     * the editor says so, hides its loading cover and stays open.
+     */
+    public static void assertSaveFails(Activity editor) throws IOException {
+        assertTrue(new File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_PICTURES).createNewFile());
+        editor.findViewById(R.id.edit_save).performClick();
+        idleUntil(() -> ShadowToast.getLatestToast() != null);
+        assertEquals(editor.getString(R.string.save_failed), ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, editor.findViewById(R.id.loading_layout).getVisibility());
+        assertFalse(editor.isFinishing());
+        assertNull(shadowOf(editor).peekNextStartedActivity());
     }
 
     /**

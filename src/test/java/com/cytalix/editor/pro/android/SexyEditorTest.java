@@ -9,14 +9,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.os.SystemClock;
-import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
@@ -118,16 +116,7 @@ public class SexyEditorTest {
         assertFalse(compare.isEnabled() || reset.isEnabled() || sexy.findViewById(R.id.edit_save).isEnabled());
         assertEquals(View.INVISIBLE, reset.getVisibility());
 
-        // Exit asks; cancel stays, back asks again, confirming closes.
-        sexy.findViewById(R.id.edit_exit).performClick();
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        AppDriver.idleUntil(() -> !dialog.isShowing());
-        assertFalse(sexy.isFinishing());
-        sexy.onBackPressed();
-        assertTrue(dialog.isShowing());
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        AppDriver.idleUntil(sexy::isFinishing);
+        AppDriver.exitThroughPrompt(sexy);
     }
 
     @Test
@@ -146,7 +135,7 @@ public class SexyEditorTest {
         try (FileOutputStream out = new FileOutputStream(new File(dcim, "bad.jpg"))) {
             out.write("not a picture".getBytes());
         }
-        SexyActivity sexy = startEditor();
+        SexyActivity sexy = startEditor(null);
         AppDriver.idleUntil(sexy::isFinishing);
         assertEquals(sexy.getString(R.string.load_image_failed), ShadowToast.getTextOfLatestToast());
     }
@@ -157,7 +146,7 @@ public class SexyEditorTest {
         AppDriver.writePhoto(dcim, "a.png", photo, 1000);
         MainActivity home = AppDriver.launch();
         home.findViewById(R.id.home_slim_layout).performClick();
-        SlimActivity slim = AppDriver.follow(openFirstPhoto(AppDriver.follow(home, GalleryActivity.class)), SlimActivity.class);
+        SlimActivity slim = AppDriver.follow(openFirstPhoto(AppDriver.follow(home, GalleryActivity.class), null), SlimActivity.class);
         View slimView = slim.findViewById(R.id.slim_view);
         AppDriver.idleUntil(() -> slimView.getWidth() > 0 && slim.findViewById(R.id.loading_layout).getVisibility() == View.GONE);
         closeGuide();
@@ -196,30 +185,15 @@ public class SexyEditorTest {
         SexyActivity sexy = openEditor();
         release(sexy, 60);
         AppDriver.idleUntil(() -> sexy.findViewById(R.id.edit_save).isEnabled());
-        // A file stands where the Pictures folder would go, so nothing can be written.
-        assertTrue(new File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_PICTURES).createNewFile());
-        sexy.findViewById(R.id.edit_save).performClick();
-        AppDriver.idleUntil(() -> ShadowToast.getLatestToast() != null);
-        assertEquals(sexy.getString(R.string.save_failed), ShadowToast.getTextOfLatestToast());
-        assertEquals(View.GONE, sexy.findViewById(R.id.loading_layout).getVisibility());
-        assertFalse(sexy.isFinishing());
+        AppDriver.assertSaveFails(sexy);
     }
 
     @Test
     public void exitBeforeThePhotoLoadsClosesQuietly() throws Exception {
         AppDriver.writePhoto(dcim, "a.png", photo, 1000);
-        MainActivity home = AppDriver.launch();
-        home.findViewById(R.id.home_sexy_layout).performClick();
-        GalleryActivity gallery = AppDriver.follow(home, GalleryActivity.class);
-        RecyclerView list = gallery.findViewById(R.id.rv_album);
-        AppDriver.idleUntil(() -> list.getChildCount() > 1);
         List<Runnable> decode = new ArrayList<>();
-        ShadowPausedAsyncTask.overrideExecutor(decode::add);
-        list.getChildAt(1).performClick();
-        SexyActivity sexy = AppDriver.follow(gallery, SexyActivity.class);
-        sexy.onBackPressed();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        AppDriver.idleUntil(sexy::isFinishing);
+        SexyActivity sexy = startEditor(decode);
+        AppDriver.exitThroughPrompt(sexy);
 
         // The photo arrives after: the closing screen opens no guide and no banner.
         ShadowPausedAsyncTask.overrideExecutor(null);
@@ -233,23 +207,27 @@ public class SexyEditorTest {
 
     private SexyActivity openEditor() throws Exception {
         AppDriver.writePhoto(dcim, "a.png", photo, 1000);
-        SexyActivity sexy = startEditor();
+        SexyActivity sexy = startEditor(null);
         SexyView view = sexy.findViewById(R.id.sexy_view);
         AppDriver.idleUntil(() -> view.getSrcBitmap() != null && view.getWidth() > 0);
         closeGuide();
         return sexy;
     }
 
-    private SexyActivity startEditor() {
+    /** From the app's start to the editor; given a list, its background work is held there. */
+    private SexyActivity startEditor(List<Runnable> held) {
         MainActivity home = AppDriver.launch();
         home.findViewById(R.id.home_sexy_layout).performClick();
-        return AppDriver.follow(openFirstPhoto(AppDriver.follow(home, GalleryActivity.class)), SexyActivity.class);
+        return AppDriver.follow(openFirstPhoto(AppDriver.follow(home, GalleryActivity.class), held), SexyActivity.class);
     }
 
     /** Taps the first photo cell (the row after the folder's header) of the "my album" tab. */
-    private static Activity openFirstPhoto(GalleryActivity gallery) {
+    private static Activity openFirstPhoto(GalleryActivity gallery, List<Runnable> held) {
         RecyclerView list = gallery.findViewById(R.id.rv_album);
         AppDriver.idleUntil(() -> list.getChildCount() > 1);
+        if (held != null) {
+            ShadowPausedAsyncTask.overrideExecutor(held::add);
+        }
         list.getChildAt(1).performClick();
         return gallery;
     }

@@ -15,7 +15,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
@@ -291,17 +290,7 @@ public class SlimEditorTest {
         assertTrue(edited.sameAs(view.getSrcBitmap()));
         assertTrue(on(undo) && !on(redo) && compare.isEnabled() && save.isEnabled());
 
-        // Exit asks first: cancel stays, back asks again, confirming closes.
-        slim.findViewById(R.id.edit_exit).performClick();
-        AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertTrue(ask.isShowing());
-        ask.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-        AppDriver.idleUntil(() -> !ask.isShowing());
-        assertFalse(slim.isFinishing());
-        slim.onBackPressed();
-        assertTrue(ask.isShowing());
-        ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        AppDriver.idleUntil(slim::isFinishing);
+        AppDriver.exitThroughPrompt(slim);
     }
 
     @Test
@@ -371,14 +360,7 @@ public class SlimEditorTest {
         SlimActivity slim = openEditor();
         stroke(slim, 150, 200, 60);
         Bitmap edited = slimView(slim).getSrcBitmap();
-        // A file stands where the Pictures folder would go, so nothing can be written.
-        assertTrue(new File(Environment.getExternalStorageDirectory(), "Pictures").createNewFile());
-        slim.findViewById(R.id.edit_save).performClick();
-        AppDriver.idleUntil(() -> ShadowToast.getLatestToast() != null);
-        assertEquals(slim.getString(R.string.save_failed), ShadowToast.getTextOfLatestToast());
-        assertEquals(View.GONE, slim.findViewById(R.id.loading_layout).getVisibility());
-        assertFalse(slim.isFinishing());
-        assertNull(shadowOf(slim).peekNextStartedActivity());
+        AppDriver.assertSaveFails(slim);
         assertSame(edited, slimView(slim).getSrcBitmap());
     }
 

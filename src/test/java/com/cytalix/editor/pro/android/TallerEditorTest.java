@@ -1,13 +1,11 @@
 package com.cytalix.editor.pro.android;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
@@ -16,7 +14,6 @@ import android.graphics.Paint;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.SystemClock;
-import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
@@ -31,9 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -200,17 +195,7 @@ public class TallerEditorTest {
         assertAmount(editor, 50);
         assertEditable(editor, false);
 
-        // Exit asks; cancel stays, confirming closes.
-        editor.findViewById(R.id.edit_exit).performClick();
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertTrue(dialog.isShowing());
-        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        AppDriver.idleUntil(() -> !dialog.isShowing());
-        assertFalse(editor.isFinishing());
-        editor.onBackPressed();
-        assertTrue(dialog.isShowing());
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        AppDriver.idleUntil(editor::isFinishing);
+        AppDriver.exitThroughPrompt(editor);
     }
 
     @Test
@@ -264,14 +249,7 @@ public class TallerEditorTest {
     public void aFailedSaveSaysSoAndKeepsTheEdit() throws Exception {
         TallerActivity editor = open(stripes(720, 720));
         setAmount(editor, 80);
-        // A file stands where the Pictures folder would go, so nothing can be written.
-        assertTrue(new File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_PICTURES).createNewFile());
-        editor.findViewById(R.id.edit_save).performClick();
-        AppDriver.idleUntil(() -> ShadowToast.getLatestToast() != null);
-        assertEquals(editor.getString(R.string.save_failed), ShadowToast.getTextOfLatestToast());
-        assertEquals(View.GONE, editor.findViewById(R.id.loading_layout).getVisibility());
-        assertFalse(editor.isFinishing());
-        assertEquals(null, shadowOf(editor).peekNextStartedActivity());
+        AppDriver.assertSaveFails(editor);
         // The stretch was baked by the save: it shows once, with the bar back at 50.
         assertEquals(750, pictureHeight(AppDriver.snapshot(editor.findViewById(R.id.taller_view))), 2);
         assertAmount(editor, 50);
@@ -280,9 +258,7 @@ public class TallerEditorTest {
     @Test
     public void exitBeforeThePhotoLoadsCloses() throws Exception {
         TallerActivity editor = open(stripes(720, 720), new ArrayList<>());
-        editor.onBackPressed();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        AppDriver.idleUntil(editor::isFinishing);
+        AppDriver.exitThroughPrompt(editor);
     }
 
     @Test
