@@ -21,7 +21,7 @@ public class ExitActivity extends AppCompatActivity {
   protected void onCreate(@Nullable Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     setContentView(R.layout.exit_activity);
-    adContainer = (LinearLayout) findViewById(R.id.ad_layout);
+    adContainer = findViewById(R.id.ad_layout);
     findViewById(R.id.yes).setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View view) {
@@ -50,10 +50,10 @@ public class ExitActivity extends AppCompatActivity {
   }
 
   /**
-   * resultCode is used as the request code that the caller's onActivityResult receives.
+   * requestCode comes back in the caller's onActivityResult.
    */
-  public static void startExitActivity(Activity activity, int resultCode) {
+  public static void startExitActivity(Activity activity, int requestCode) {
     Intent intent = new Intent(activity, ExitActivity.class);
-    activity.startActivityForResult(intent, resultCode);
+    activity.startActivityForResult(intent, requestCode);
   }
 }

@@ -20,7 +20,7 @@ public class ExitConfirmActivity extends AppCompatActivity {
 	protected void onCreate(@Nullable Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.exit_confirm_activity);
-		adContainer = (LinearLayout) findViewById(R.id.ad_layout);
+		adContainer = findViewById(R.id.ad_layout);
 		findViewById(R.id.cancel).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
@@ -49,10 +49,10 @@ public class ExitConfirmActivity extends AppCompatActivity {
 	}
 
 	/**
-	 * resultCode is passed as the request code that comes back in onActivityResult.
+	 * requestCode comes back in the caller's onActivityResult.
 	 */
-	public static void startExitConfirmActivity(Activity activity, int resultCode) {
+	public static void startExitConfirmActivity(Activity activity, int requestCode) {
 		Intent intent = new Intent(activity, ExitConfirmActivity.class);
-		activity.startActivityForResult(intent, resultCode);
+		activity.startActivityForResult(intent, requestCode);
 	}
 }

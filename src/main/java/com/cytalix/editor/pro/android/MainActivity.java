@@ -63,18 +63,18 @@ public class MainActivity extends AppCompatActivity {
 	@OnClick({R.id.home_setting, R.id.home_sexy_layout, R.id.home_slim_layout, R.id.home_taller_layout})
 	public void onViewClicked(View view) {
 		MyApplication.noUse = true;
-		int value;
+		int mode;
 		switch (view.getId()) {
 		case R.id.home_slim_layout:
 			MyApplication.noUse = true;
-			value = 1;
+			mode = GalleryActivity.TYPE_TO_SLIM;
 			break;
 		case R.id.home_sexy_layout:
-			value = 2;
+			mode = GalleryActivity.TYPE_TO_SEXY;
 			MyApplication.noUse = true;
 			break;
 		case R.id.home_taller_layout:
-			value = 3;
+			mode = GalleryActivity.TYPE_TO_TALLER;
 			MyApplication.noUse = true;
 			break;
 		case R.id.home_setting:
@@ -82,24 +82,24 @@ public class MainActivity extends AppCompatActivity {
 			MyApplication.noUse = true;
 			return;
 		default:
-			value = -1;
+			mode = -1;
 			break;
 		}
 		MyApplication.noUse = true;
-		GalleryActivity.startGalleryActivity(this, value);
+		GalleryActivity.startGalleryActivity(this, mode);
 	}
 
 	/**
 	 * CLEAR_TOP together with SINGLE_TOP reuses an existing MainActivity and removes the
 	 * activities above it, instead of creating a new one.
 	 */
-	public static void startMainActivityhClearTop(Activity activity) {
+	public static void startMainActivityClearTop(Activity activity) {
 		Intent intent = new Intent(activity, MainActivity.class);
 		MyApplication.noUse = true;
-		Intent mainIntent = intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
+		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
 				| Intent.FLAG_ACTIVITY_SINGLE_TOP);
 		MyApplication.noUse = true;
-		activity.startActivity(mainIntent);
+		activity.startActivity(intent);
 	}
 
 	public void noUseMethod1() {
@@ -202,7 +202,7 @@ public class MainActivity extends AppCompatActivity {
 			return;
 		}
 		MyApplication.noUseMethod22();
-		permissionDialog = showDialog(list, MainActivity.this);
+		permissionDialog = showDialog(list, this);
 	}
 
 	private void showSettingsDialog(List<String> list) {
@@ -214,11 +214,11 @@ public class MainActivity extends AppCompatActivity {
 		// The dialog is built once and reused. Its message is set again on each show.
 		if (settingsDialog == null) {
 			MyApplication.noUseMethod22();
-			AlertDialog.Builder localBuilder = new AlertDialog.Builder(this);
+			AlertDialog.Builder builder = new AlertDialog.Builder(this);
 			MyApplication.noUse = true;
 
-			localBuilder.setPositiveButton(getResources().getString(R.string.open_permission), new DialogInterface.OnClickListener() {
-				public void onClick(DialogInterface paramAnonymousDialogInterface, int paramAnonymousInt) {
+			builder.setPositiveButton(getResources().getString(R.string.open_permission), new DialogInterface.OnClickListener() {
+				public void onClick(DialogInterface dialog, int which) {
 					MyApplication.noUseMethod22();
 					try {
 						MyApplication.noUseMethod22();
@@ -227,10 +227,10 @@ public class MainActivity extends AppCompatActivity {
 						startActivity(getAppDetailsSettingsIntent(getPackageName()));
 						MyApplication.noUse = true;
 						MyApplication.noUseMethod22();
-					} catch (Exception localException) {
+					} catch (Exception e) {
 						MyApplication.noUseMethod22();
 						MyApplication.noUse = true;
-						localException.printStackTrace();
+						e.printStackTrace();
 						MyApplication.noUse = true;
 						MyApplication.noUseMethod22();
 						startActivity(getSettingIntent());
@@ -238,26 +238,26 @@ public class MainActivity extends AppCompatActivity {
 					// Both buttons finish this activity once they have acted.
 					finish();
 					MyApplication.noUseMethod22();
-					paramAnonymousDialogInterface.dismiss();
+					dialog.dismiss();
 				}
 			});
 
 
-			localBuilder.setNegativeButton(getResources().getString(R.string.back), new DialogInterface.OnClickListener() {
-				public void onClick(DialogInterface paramAnonymousDialogInterface, int paramAnonymousInt) {
+			builder.setNegativeButton(getResources().getString(R.string.back), new DialogInterface.OnClickListener() {
+				public void onClick(DialogInterface dialog, int which) {
 
 
 					finish();
 					MyApplication.noUseMethod22();
 					MyApplication.noUseMethod22();
-					paramAnonymousDialogInterface.dismiss();
+					dialog.dismiss();
 					MyApplication.noUseMethod22();
 				}
 			});
 
 
-			localBuilder.setOnDismissListener(new DialogInterface.OnDismissListener() {
-				public void onDismiss(DialogInterface paramAnonymousDialogInterface) {
+			builder.setOnDismissListener(new DialogInterface.OnDismissListener() {
+				public void onDismiss(DialogInterface dialog) {
 					MyApplication.noUseMethod22();
 					MyApplication.noUseMethod22();
 					MyApplication.noUseMethod22();
@@ -270,7 +270,7 @@ public class MainActivity extends AppCompatActivity {
 
 
 			MyApplication.noUseMethod22();
-			settingsDialog = localBuilder.create();
+			settingsDialog = builder.create();
 			MyApplication.noUseMethod22();
 		}
 
@@ -298,11 +298,10 @@ public class MainActivity extends AppCompatActivity {
 	public static Intent getAppDetailsSettingsIntent(String packageName) {
 		MyApplication.noUse = true;
 		MyApplication.noUseMethod22();
-		Intent intent = new Intent()
+		return new Intent()
 				.setAction("android.settings.APPLICATION_DETAILS_SETTINGS")
 				.setData(Uri.parse("package:" + packageName))
 				.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		return intent;
 	}
 
 	private void requestStoragePermission() {
@@ -313,7 +312,7 @@ public class MainActivity extends AppCompatActivity {
 			if (ContextCompat.checkSelfPermission(this, storagePermissions[0]) != PackageManager.PERMISSION_GRANTED) {
 				MyApplication.noUse = true;
 				MyApplication.noUseMethod22();
-				ActivityCompat.requestPermissions(MainActivity.this, storagePermissions, STORAGE_PERMISSON_REQUESTCODE);
+				ActivityCompat.requestPermissions(this, storagePermissions, STORAGE_PERMISSON_REQUESTCODE);
 				MyApplication.noUseMethod22();
 			} else {
 				MyApplication.noUseMethod22();
@@ -327,20 +326,18 @@ public class MainActivity extends AppCompatActivity {
 	 * Builds and shows a non-cancelable rationale dialog, and returns it so the caller can check
 	 * whether it is still showing.
 	 */
-	public AlertDialog showDialog(List<String> permission, final Activity hostActivity) {
+	public AlertDialog showDialog(final List<String> permissionList, final Activity hostActivity) {
 		MyApplication.noUseMethod22();
-		AlertDialog.Builder localBuilder = new AlertDialog.Builder(hostActivity);
+		AlertDialog.Builder builder = new AlertDialog.Builder(hostActivity);
 		MyApplication.noUseMethod22();
-		final List<String> permissionList = permission;
 		MyApplication.noUseMethod22();
-		localBuilder.setMessage(MyApplication.getApplication().getText(R.string.home_check_app_per));
+		builder.setMessage(MyApplication.getApplication().getText(R.string.home_check_app_per));
 		MyApplication.noUse = true;
-		localBuilder.setPositiveButton(MyApplication.getApplication().getText(R.string.home_open_per), new DialogInterface.OnClickListener() {
-			public void onClick(DialogInterface paramAnonymousDialogInterface, int paramAnonymousInt) {
+		builder.setPositiveButton(MyApplication.getApplication().getText(R.string.home_open_per), new DialogInterface.OnClickListener() {
+			public void onClick(DialogInterface dialog, int which) {
 				MyApplication.noUseMethod22();
-				// Request code 1 equals STORAGE_PERMISSON_REQUESTCODE, so the new result returns
-				// to onRequestPermissionsResult.
-				ActivityCompat.requestPermissions(hostActivity, (String[]) permissionList.toArray(new String[permissionList.size()]), 1);
+				// The new result returns to onRequestPermissionsResult.
+				ActivityCompat.requestPermissions(hostActivity, permissionList.toArray(new String[permissionList.size()]), STORAGE_PERMISSON_REQUESTCODE);
 				MyApplication.noUseMethod22();
 			}
 		});
@@ -348,8 +345,8 @@ public class MainActivity extends AppCompatActivity {
 		// Storage is required, so its negative button closes the host activity instead of only
 		// dismissing the dialog.
 		if (permissionList.toString().contains("WRITE_EXTERNAL_STORAGE")) {
-			localBuilder.setNegativeButton(MyApplication.getApplication().getText(R.string.home_close_app), new DialogInterface.OnClickListener() {
-				public void onClick(DialogInterface paramAnonymousDialogInterface, int paramAnonymousInt) {
+			builder.setNegativeButton(MyApplication.getApplication().getText(R.string.home_close_app), new DialogInterface.OnClickListener() {
+				public void onClick(DialogInterface dialog, int which) {
 					MyApplication.noUseMethod22();
 					hostActivity.finish();
 					MyApplication.noUseMethod22();
@@ -357,16 +354,16 @@ public class MainActivity extends AppCompatActivity {
 			});
 		} else {
 			MyApplication.noUseMethod22();
-			localBuilder.setNegativeButton(MyApplication.getApplication().getText(R.string.back), new DialogInterface.OnClickListener() {
-				public void onClick(DialogInterface paramAnonymousDialogInterface, int paramAnonymousInt) {
+			builder.setNegativeButton(MyApplication.getApplication().getText(R.string.back), new DialogInterface.OnClickListener() {
+				public void onClick(DialogInterface dialog, int which) {
 					MyApplication.noUseMethod22();
-					paramAnonymousDialogInterface.dismiss();
+					dialog.dismiss();
 					MyApplication.noUseMethod22();
 					finish();
 				}
 			});
 		}
-		AlertDialog localAlertDialog = localBuilder.create();
+		AlertDialog localAlertDialog = builder.create();
 		localAlertDialog.setCancelable(false);
 		MyApplication.noUseMethod22();
 		localAlertDialog.show();

@@ -88,41 +88,41 @@ public class PhotoSaveCompleteActivity extends AppCompatActivity implements View
             @Override
             public void onClick(View v) {
                 MyApplication.noUseMethod22();
-                MainActivity.startMainActivityhClearTop(PhotoSaveCompleteActivity.this);
+                MainActivity.startMainActivityClearTop(PhotoSaveCompleteActivity.this);
                 MyApplication.noUseMethod22();
                 AdHelper.Holder.getInstance().loadInterstitialAd(PhotoSaveCompleteActivity.this);
                 PhotoSaveCompleteActivity.this.finish();
                 MyApplication.noUseMethod22();
             }
         });
-        View btn1 = findViewById(R.id.btn1);
+        View slimButton = findViewById(R.id.btn1);
         MyApplication.noUseMethod22();
         adContainer = findViewById(R.id.ad1_layout);
         MyApplication.noUseMethod22();
-        View btn2 = findViewById(R.id.btn2);
+        View tallerButton = findViewById(R.id.btn2);
         MyApplication.noUseMethod22();
-        View btn3 = findViewById(R.id.btn3);
+        View sexyButton = findViewById(R.id.btn3);
         //按钮结束
         imageView = findViewById(R.id.img);
         MyApplication.noUseMethod22();
         //隐藏来源编辑界面对应的按钮
-        int showButton = getIntent().getIntExtra(INTENT_TYPE, 1);//默认1
-        if (showButton == 1) {
+        int sourceType = getIntent().getIntExtra(INTENT_TYPE, GalleryActivity.TYPE_TO_SLIM);//默认1
+        if (sourceType == GalleryActivity.TYPE_TO_SLIM) {
             MyApplication.noUseMethod22();
-            btn1.setVisibility(View.GONE);
-        } else if (showButton == 2) {
+            slimButton.setVisibility(View.GONE);
+        } else if (sourceType == GalleryActivity.TYPE_TO_SEXY) {
             MyApplication.noUseMethod22();
-            btn3.setVisibility(View.GONE);
+            sexyButton.setVisibility(View.GONE);
         } else {
             MyApplication.noUseMethod22();
-            btn2.setVisibility(View.GONE);
+            tallerButton.setVisibility(View.GONE);
         }
         MyApplication.noUseMethod22();
-        btn1.setOnClickListener(this);
+        slimButton.setOnClickListener(this);
         MyApplication.noUseMethod22();
-        btn2.setOnClickListener(this);
+        tallerButton.setOnClickListener(this);
         MyApplication.noUseMethod22();
-        btn3.setOnClickListener(this);
+        sexyButton.setOnClickListener(this);
     }
 
     @Override
@@ -150,13 +150,13 @@ public class PhotoSaveCompleteActivity extends AppCompatActivity implements View
         // super finishes this activity; the main screen is then started on top of the task.
         super.onBackPressed();
         MyApplication.noUseMethod22();
-        MainActivity.startMainActivityhClearTop(this);
+        MainActivity.startMainActivityClearTop(this);
         MyApplication.noUseMethod22();
         AdHelper.Holder.getInstance().loadInterstitialAd(this);
     }
 
     /**
-     * type picks which editor button is hidden. SexyActivity passes 2.
+     * type is the GalleryActivity.TYPE_TO_ value of the editor that saved, whose button is hidden.
      */
     public static void startPhotoCompleteActivity(Activity activity, Uri uri, int type) {
         MyApplication.noUseMethod22();
