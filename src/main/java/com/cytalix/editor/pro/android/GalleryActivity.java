@@ -679,11 +679,11 @@ public class GalleryActivity extends AppCompatActivity {
                 MyApplication.noUseMethod22();
                 MyApplication.noUseMethod22();
                 // Four square thumbnails per row
-                float widthA = (float) AllUtils.ScreenSize.width;
+                float screenWidth = AllUtils.ScreenSize.width;
                 // For example, a 1080 px wide screen gives 1080 / 4 = 270 px per side.
                 // AllUtils.ScreenSize.width must be set before the first row is created; if it is
                 // 0, the thumbnails get zero size.
-                int width = Math.round(widthA / 4.0f);
+                int width = Math.round(screenWidth / 4.0f);
                 MyApplication.noUseMethod22();
                 MyApplication.noUseMethod22();
                 MyApplication.noUseMethod22();
@@ -724,12 +724,11 @@ public class GalleryActivity extends AppCompatActivity {
             }
 
             /**
-             * The folder's photo list must hold GalleryPhotoBean elements, or the cast throws.
              * Null entries are not bound.
              */
             @Override
             public void onBindChildViewHolder(RecyclerView.ViewHolder holder, int groupPos, int childPos) {
-                final AllBean.GalleryPhotoBean photoInfo = (AllBean.GalleryPhotoBean) groups.get(groupPos).getPhotos().get(childPos);
+                final AllBean.GalleryPhotoBean photoInfo = groups.get(groupPos).getPhotos().get(childPos);
                 if (photoInfo != null) {
                     MyApplication.noUseMethod22();
                     MyApplication.noUseMethod22();
@@ -873,10 +872,10 @@ public class GalleryActivity extends AppCompatActivity {
                 MyApplication.noUseMethod22();
                 MyApplication.noUseMethod22();
                 // Three square thumbnails per row
-                float widthA = (float) AllUtils.ScreenSize.width;
+                float screenWidth = AllUtils.ScreenSize.width;
                 // For example, a 1080 px wide screen gives 1080 / 3 = 360 px per side. The same
                 // AllUtils.ScreenSize.width requirement applies as in the four-column grid.
-                int width = Math.round(widthA / 3.0f);
+                int width = Math.round(screenWidth / 3.0f);
                 MyApplication.noUseMethod22();
                 MyApplication.noUseMethod22();
                 MyApplication.noUseMethod22();

@@ -40,7 +40,7 @@ public class NumberSeekBar extends LinearLayout {
         super.onFinishInflate();
 
         MyApplication.noUseMethod22();
-        seekBar = (SeekBar) findViewById(R.id.seekbar);
+        seekBar = findViewById(R.id.seekbar);
 
         MyApplication.noUseMethod22();
         // Every change, including programmatic ones, moves the label first and is then forwarded
@@ -76,7 +76,7 @@ public class NumberSeekBar extends LinearLayout {
             }
         });
 
-        progressText = (TextView) findViewById(R.id.progress);
+        progressText = findViewById(R.id.progress);
     }
 
     @Override

@@ -499,7 +499,7 @@ public class AllUtils {
         }
 
         public void bind(Context context, AllBean.AlbumInfo info) {
-            BitmapLoader.showThumbnail((ImageView) itemView.findViewById(R.id.iv_gall), info.getCover());
+            BitmapLoader.showThumbnail(itemView.findViewById(R.id.iv_gall), info.getCover());
             ((TextView) itemView.findViewById(R.id.tv_folder_name)).setText(info.getName());
             ((TextView) itemView.findViewById(R.id.tv_photo_count)).setText(String.valueOf(info.getCount()));
         }
@@ -522,7 +522,7 @@ public class AllUtils {
             }
 
             public void bind(GalleryActivity activity, AllBean.GalleryPhotoBean photo) {
-                BitmapLoader.showThumbnail((ImageView) itemView.findViewById(R.id.iv_gall), photo);
+                BitmapLoader.showThumbnail(itemView.findViewById(R.id.iv_gall), photo);
             }
         }
     }
