@@ -137,9 +137,9 @@ public class SlimActivity extends AppCompatActivity implements View.OnClickListe
 
             // The guide opens on its own only the first time. The stored flag stops it after that,
             // and the help button still opens it.
-            if (!AllUtils.getBoolean("Pre_slim_key")) {
+            if (!AllUtils.getBoolean(PRE_SLIM_KEY)) {
                 showGuide();
-                AllUtils.putBoolean("Pre_slim_key", true);
+                AllUtils.putBoolean(PRE_SLIM_KEY, true);
             }
 
             AdHelper.Holder.getInstance().loadBannerAd(this, adLayout, null);
@@ -202,9 +202,8 @@ public class SlimActivity extends AppCompatActivity implements View.OnClickListe
         MyApplication.noUse = true;
         seekButton.setSelectedListener(new SlimView.CustomSeekButton.OnSelectListener() {
             @Override
-            public boolean onSelect(boolean ischecked, int index) {
-                int progress = indexToPixels(index);
-                slimView.setProgress(progress);
+            public boolean onSelect(boolean inner, int index) {
+                slimView.setProgress(indexToPixels(index));
                 return true;
             }
         });
@@ -266,12 +265,12 @@ public class SlimActivity extends AppCompatActivity implements View.OnClickListe
 
     @SuppressLint("ClickableViewAccessibility")
     private void findViews() {
-        adLayout = (FrameLayout) findViewById(R.id.ad_layout);
+        adLayout = findViewById(R.id.ad_layout);
         MyApplication.noUse = true;
-        slimView = (SlimView) findViewById(R.id.slim_view);
+        slimView = findViewById(R.id.slim_view);
         loadingLayout = findViewById(R.id.loading_layout);
-        seekButton = (SlimView.CustomSeekButton) findViewById(R.id.slim_seek_bar);
-        helpButton = (ImageView) findViewById(R.id.help);
+        seekButton = findViewById(R.id.slim_seek_bar);
+        helpButton = findViewById(R.id.help);
 
         // Five empty labels give indices 0 to 4, which match the cases in indexToPixels.
         SlimView.CustomSeekButton.SeekButtonBuilder builder = new SlimView.CustomSeekButton.SeekButtonBuilder()
@@ -280,18 +279,18 @@ public class SlimActivity extends AppCompatActivity implements View.OnClickListe
                 .addLabel("")
                 .addLabel("")
                 .addLabel("")
-                .setMinHeight2(AllUtils.DensityUtils.dp2px(MyApplication.getApplication(), 10.0F))
-                .setMaxHeight2(AllUtils.DensityUtils.dp2px(MyApplication.getApplication(), 30.0F))
-                .setMargin2(AllUtils.DensityUtils.dp2px(MyApplication.getApplication(), 22.0F));
+                .setMinHeight(AllUtils.DensityUtils.dp2px(MyApplication.getApplication(), 10.0F))
+                .setMaxHeight(AllUtils.DensityUtils.dp2px(MyApplication.getApplication(), 30.0F))
+                .setMargin(AllUtils.DensityUtils.dp2px(MyApplication.getApplication(), 22.0F));
         seekButton.create(builder);
-        compareButton = (ImageView) findViewById(R.id.edit_compare);
+        compareButton = findViewById(R.id.edit_compare);
 
-        saveButton = (ImageView) findViewById(R.id.edit_save);
+        saveButton = findViewById(R.id.edit_save);
         MyApplication.noUse = true;
-        undoButton = (ImageView) findViewById(R.id.edit_undo);
+        undoButton = findViewById(R.id.edit_undo);
         MyApplication.noUse = true;
-        redoButton = (ImageView) findViewById(R.id.edit_redo);
-        exitButton = (ImageView) findViewById(R.id.edit_exit);
+        redoButton = findViewById(R.id.edit_redo);
+        exitButton = findViewById(R.id.edit_exit);
         exitButton.setOnClickListener(this);
 
         redoButton.setOnClickListener(this);
@@ -484,7 +483,7 @@ public class SlimActivity extends AppCompatActivity implements View.OnClickListe
                                 MyApplication.noUse = true;
                                 EventBus.getDefault().postSticky(new AllUtils.SaveEvent.SaveCompleteEvent());
                                 MyApplication.noUse = true;
-                                PhotoSaveCompleteActivity.startPhotoCompleteActivity(SlimActivity.this, uri, 1);
+                                PhotoSaveCompleteActivity.startPhotoCompleteActivity(SlimActivity.this, uri, GalleryActivity.TYPE_TO_SLIM);
                                 MyApplication.noUse = true;
                                 SlimActivity.this.finish();
                                 MyApplication.noUse = true;

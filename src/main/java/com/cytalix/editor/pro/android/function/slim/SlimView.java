@@ -111,8 +111,8 @@ public class SlimView extends PhotoView implements View.OnTouchListener {
         this(context, attributeSet, 0);
     }
 
-    public SlimView(Context context, AttributeSet set, int style) {
-        super(context, set, style);
+    public SlimView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
         touchMode = 0;
         rectInitialized = false;
         cornerOnLeft = true;
@@ -201,8 +201,7 @@ public class SlimView extends PhotoView implements View.OnTouchListener {
         super.onLayout(change, left, top, right, bottom);
         // Runs the rect setup after a layout with a live bitmap, once per cleared rectInitialized.
         if (!rectInitialized && currentBitmap != null && !currentBitmap.isRecycled()) {
-            RectF bounds = CustomSeekButton.getViewRect(this);
-            initRect(bounds);
+            initRect(CustomSeekButton.getViewRect(this));
             reportDisplayRect();
         }
     }
@@ -278,28 +277,27 @@ public class SlimView extends PhotoView implements View.OnTouchListener {
         canvas.drawCircle(circleX, circleY, circleRadius, paint);
     }
 
-    //从按下点沿拖动方向移动circleSize得到目标点，超出图片范围时退回按下点
-    private void computeTarget(float downX, float downY, float circleX, float circleY, float circleSize) {
+    //从按下点沿拖动方向移动step得到目标点，超出图片范围时退回按下点
+    private void computeTarget(float downX, float downY, float circleX, float circleY, float step) {
         // A vertical drag is handled separately because dispY/dispX would divide by zero. Example:
         // down (100, 100), finger at (100, 160) and step 30 give target (100, 130).
         if (circleX==downX){
             targetX = downX;
-            if (circleY>downY) targetY = downY+circleSize;else targetY = downY-circleSize;
+            if (circleY>downY) targetY = downY+step;else targetY = downY-step;
         }else{
             float dispX = circleX-downX;
             float dispY = circleY-downY;
             int location = getLocation(dispX, circleY-downX);
             double tanA = dispY/dispX;
-            double a = Math.atan(tanA);
-            double d = circleSize;
-            double x = d*Math.sin(a);
-            double y = d*Math.cos(a);
+            double angle = Math.atan(tanA);
+            double offsetY = step*Math.sin(angle);
+            double offsetX = step*Math.cos(angle);
             if (location==1||location==4) {
-                targetX = (float) (downX + y);
-                targetY = (float) (downY + x);
+                targetX = (float) (downX + offsetX);
+                targetY = (float) (downY + offsetY);
             }else{
-                targetX = (float) (downX - y);
-                targetY = (float) (downY - x);
+                targetX = (float) (downX - offsetX);
+                targetY = (float) (downY - offsetY);
             }
         }
         // Each axis that lands outside the displayed image falls back to the down point on its
@@ -314,10 +312,9 @@ public class SlimView extends PhotoView implements View.OnTouchListener {
         //根据加入尺寸的不同要应用变化
         float zoomScale = drawableRect.width()/ displayedRect.width();
         float srcImageRadius = circleRadius * zoomScale;
-        float circleP = srcImageRadius;
         // The warp radius in source pixels is 1.8 times the on-screen circle radius scaled into
         // the bitmap. Example: circle radius 30 px at factor 4 gives 120, returned as 216.
-        return circleP*1.8f;
+        return srcImageRadius*1.8f;
     }
 
     public void setProgress(int progress) {
@@ -357,27 +354,25 @@ public class SlimView extends PhotoView implements View.OnTouchListener {
         //根据加入尺寸的不同要应用变化
         float zoomScale = drawableRect.width()/ displayedRect.width();
         //映射源图片中的对应点坐标
-        int downX2 = ((int) ((downX - displayedRect.left) * zoomScale));
+        int srcDownX = ((int) ((downX - displayedRect.left) * zoomScale));
         MyApplication.noUseMethod22();
-        int downY2 = ((int) ((downY - displayedRect.top) * zoomScale));
-        int targetX2 = (int) ((targetX - displayedRect.left) * zoomScale);
+        int srcDownY = ((int) ((downY - displayedRect.top) * zoomScale));
         MyApplication.noUseMethod22();
-        int targetY2 = ((int) ((targetY - displayedRect.top) * zoomScale));
-        params.targetX = targetX2;
+        params.targetX = (int) ((targetX - displayedRect.left) * zoomScale);
         MyApplication.noUseMethod22();
-        params.targetY = targetY2;
-        int circleX2 = (int) ((circleX - displayedRect.left) * zoomScale);
+        params.targetY = (int) ((targetY - displayedRect.top) * zoomScale);
+        int srcCircleX = (int) ((circleX - displayedRect.left) * zoomScale);
         MyApplication.noUseMethod22();
-        int circleY2 = ((int) ((circleY - displayedRect.top) * zoomScale));
-        int detX = circleX2 - downX2;
+        int srcCircleY = ((int) ((circleY - displayedRect.top) * zoomScale));
+        int dragX = srcCircleX - srcDownX;
         MyApplication.noUseMethod22();
-        int detY = circleY2 - downY2;
+        int dragY = srcCircleY - srcDownY;
         params.radius = getRealRadius();
         MyApplication.noUseMethod22();
         params.radiusSquared = params.radius * params.radius;
         MyApplication.noUseMethod22();
         MyApplication.noUseMethod22();
-        float distSquared = detX*detX+detY*detY;
+        float distSquared = dragX*dragX+dragY*dragY;
         float scale = 1.0F;
         // Only drags longer than the radius are shortened; shorter ones keep scale 1.
         if (distSquared > params.radiusSquared) {
@@ -387,9 +382,9 @@ public class SlimView extends PhotoView implements View.OnTouchListener {
         // The drag vector is capped at the warp radius, then divided by 9 to give the stored
         // shift. Example: radius 90 and drag (120, 160) have length 200, so scale is 0.45, the
         // vector becomes (54, 72) and the deltas are (6, 8).
-        params.deltaX = detX * scale / 9.0f;
+        params.deltaX = dragX * scale / 9.0f;
         MyApplication.noUseMethod22();
-        params.deltaY = detY * scale / 9.0f;
+        params.deltaY = dragY * scale / 9.0f;
         MyApplication.noUseMethod22();
         // A new edit discards the redo history; one refused while a warp runs does not.
         if (!isProcessing) {
@@ -446,12 +441,12 @@ public class SlimView extends PhotoView implements View.OnTouchListener {
                     modified = true;
                 }
                 if (bitmapHistory.size() > 3) {
-                    Bitmap b = bitmapHistory.remove(0);
+                    Bitmap oldest = bitmapHistory.remove(0);
                     MyApplication.noUseMethod22();
                     // An evicted bitmap can no longer be reached by undo, so it is recycled here.
-                    if (b != null && !b.isRecycled()) {
+                    if (oldest != null && !oldest.isRecycled()) {
                         MyApplication.noUseMethod22();
-                        b.recycle();
+                        oldest.recycle();
                     }
                     modified = true;
                 }
@@ -518,10 +513,8 @@ public class SlimView extends PhotoView implements View.OnTouchListener {
                 progressDialog.show();
             }
             isProcessing = true;
-            final WarpParams param = undoStack.pop();
-            redoStack.push(param);
-            Bitmap lastBitmap = bitmapHistory.pop();
-            setImageBitmap(lastBitmap, false);
+            redoStack.push(undoStack.pop());
+            setImageBitmap(bitmapHistory.pop(), false);
             isProcessing = false;
             if (operationListener != null) {
                 operationListener.onOperationChanged();
@@ -538,8 +531,7 @@ public class SlimView extends PhotoView implements View.OnTouchListener {
      */
     public void redo() {
         if (!isProcessing && redoStack.size() > 0) {
-            WarpParams params = redoStack.remove(redoStack.size() - 1);
-            runSlimAsync(currentBitmap, params);
+            runSlimAsync(currentBitmap, redoStack.remove(redoStack.size() - 1));
         }
     }
 
@@ -573,9 +565,9 @@ public class SlimView extends PhotoView implements View.OnTouchListener {
         final float height = currentBitmap.getHeight();
         float newWidth;
         float newHeight;
-        final float s = width / height;
-        final float vs = rect.width() / rect.height();
-        if (s > vs) {
+        final float bitmapRatio = width / height;
+        final float rectRatio = rect.width() / rect.height();
+        if (bitmapRatio > rectRatio) {
             newWidth = rect.width();
             newHeight = newWidth / width * height;
         } else {
@@ -613,8 +605,7 @@ public class SlimView extends PhotoView implements View.OnTouchListener {
             attacher.onTouch(this, ev);
             touchMode = 0;
         } else {
-            int action = ev.getAction();
-            switch (action) {
+            switch (ev.getAction()) {
                 case MotionEvent.ACTION_DOWN:
                     touchMode = 1;
                     touchX = ev.getX();
@@ -696,7 +687,7 @@ public class SlimView extends PhotoView implements View.OnTouchListener {
      * minHeight to maxHeight, and the selection animated along the track.
      */
     public static class CustomSeekButton extends View {
-        private ArrayList<String> withNames;
+        private ArrayList<String> labels;
         private int selectColor;
         private int unselectColor;
         private boolean hideTrack;
@@ -872,7 +863,7 @@ public class SlimView extends PhotoView implements View.OnTouchListener {
          * @param attrs   attrs
          */
         private void init(Context context, AttributeSet attrs) {
-            withNames = new ArrayList<>();
+            labels = new ArrayList<>();
             rangeRect = new ArrayList<>();
             pointRect = new ArrayList<>();
             textLayout = new ArrayList<>();
@@ -888,14 +879,13 @@ public class SlimView extends PhotoView implements View.OnTouchListener {
             unSelectCircle = new Paint(Paint.ANTI_ALIAS_FLAG);
 
             if (attrs != null) {
-                // Attributes are read by position, so indices 0 to 4 must match the order of the
-                // CustomSeekButton styleable.
+                // Attributes are read by their index in the CustomSeekButton styleable.
                 TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.CustomSeekButton);
-                selectColor = typedArray.getColor(3, context.getResources().getColor(R.color.seek_bar_cilcle_select_color));
-                unselectColor = typedArray.getColor(4, context.getResources().getColor(R.color.seek_bar_cilcle_unselect_color));
-                hideTrack = typedArray.getBoolean(0, false);
-                reverse = typedArray.getBoolean(2, false);
-                textTop = typedArray.getBoolean(1, true);
+                selectColor = typedArray.getColor(R.styleable.CustomSeekButton_csbSelectColor, context.getResources().getColor(R.color.seek_bar_cilcle_select_color));
+                unselectColor = typedArray.getColor(R.styleable.CustomSeekButton_csbUnselectColor, context.getResources().getColor(R.color.seek_bar_cilcle_unselect_color));
+                hideTrack = typedArray.getBoolean(R.styleable.CustomSeekButton_csbHideTrack, false);
+                reverse = typedArray.getBoolean(R.styleable.CustomSeekButton_csbReverse, false);
+                textTop = typedArray.getBoolean(R.styleable.CustomSeekButton_csbTextOnTop, true);
                 typedArray.recycle();
             }
         }
@@ -905,7 +895,7 @@ public class SlimView extends PhotoView implements View.OnTouchListener {
          * here. Labels are appended, so a second call duplicates them.
          */
         public void create(SeekButtonBuilder builder) {
-            withNames.addAll(builder.BL_NAME);
+            labels.addAll(builder.labels);
             minHeight = builder.minHeight;
             maxHeight = builder.maxHeight;
             textDistance = builder.textDistance;
@@ -932,7 +922,7 @@ public class SlimView extends PhotoView implements View.OnTouchListener {
                 // built, and only a later size change retries.
                 init = true;
                 viewRect.set(r);//确定视图范围
-                int categoryNumber = withNames.size();
+                int categoryNumber = labels.size();
                 if (categoryNumber < 2) {
                     return;
                 }
@@ -966,10 +956,10 @@ public class SlimView extends PhotoView implements View.OnTouchListener {
                 for (int i = 0; i < categoryNumber; i++) {
                     RectF rangeRect = new RectF();
                     RectF pointRect = new RectF();
-                    float cicleChangeSize = (minHeight + i * circleChangeRatio) / 2;
+                    float pointRadius = (minHeight + i * circleChangeRatio) / 2;
                     float pointLeft = pointDistance * i + left;
                     rangeRect.set(pointLeft, top, pointLeft + maxHeight, bottom);
-                    pointRect.set(rangeRect.centerX() - cicleChangeSize, rangeRect.centerY() - cicleChangeSize, rangeRect.centerX() + cicleChangeSize, rangeRect.centerY() + cicleChangeSize);
+                    pointRect.set(rangeRect.centerX() - pointRadius, rangeRect.centerY() - pointRadius, rangeRect.centerX() + pointRadius, rangeRect.centerY() + pointRadius);
                     this.rangeRect.add(rangeRect);
                     this.pointRect.add(pointRect);
                 }
@@ -981,23 +971,23 @@ public class SlimView extends PhotoView implements View.OnTouchListener {
 
         @SuppressWarnings("ConstantConditions")
         @Override
-        protected void onMeasure(final int w, final int h) {
-            int heightMode = MeasureSpec.getMode(h);
-            final int heightSize = MeasureSpec.getSize(h);
-            int target = h;
+        protected void onMeasure(final int widthMeasureSpec, final int heightMeasureSpec) {
+            int heightMode = MeasureSpec.getMode(heightMeasureSpec);
+            final int heightSize = MeasureSpec.getSize(heightMeasureSpec);
+            int heightSpec = heightMeasureSpec;
             // An unspecified height larger than maxHeight is pinned to exactly maxHeight. A
             // non-exact width becomes AT_MOST its given size.
             if (heightMode == MeasureSpec.UNSPECIFIED && heightSize > maxHeight) {
-                target = MeasureSpec.makeMeasureSpec(maxHeight, MeasureSpec.EXACTLY);
+                heightSpec = MeasureSpec.makeMeasureSpec(maxHeight, MeasureSpec.EXACTLY);
             }
-            int marginDistance = MeasureSpec.getSize(w);
-            int mode = MeasureSpec.getMode(w);
-            if (mode != MeasureSpec.EXACTLY) {
-                marginDistance = MeasureSpec.makeMeasureSpec(marginDistance, MeasureSpec.AT_MOST);
+            int widthSpec = MeasureSpec.getSize(widthMeasureSpec);
+            int widthMode = MeasureSpec.getMode(widthMeasureSpec);
+            if (widthMode != MeasureSpec.EXACTLY) {
+                widthSpec = MeasureSpec.makeMeasureSpec(widthSpec, MeasureSpec.AT_MOST);
             } else {
-                marginDistance = w;
+                widthSpec = widthMeasureSpec;
             }
-            super.onMeasure(marginDistance, target);
+            super.onMeasure(widthSpec, heightSpec);
         }
 
         @Override
@@ -1073,19 +1063,19 @@ public class SlimView extends PhotoView implements View.OnTouchListener {
                 // Labels are drawn centred under their column, and only when the track is shown.
                 if (!hideTrack) {
 
-                    float yY = rangeRect.centerX() - layout.getLineWidth(0) / 2;
-                    int count2 = canvas.save();
-                    canvas.translate(yY, textTop_pos);
+                    float textLeft = rangeRect.centerX() - layout.getLineWidth(0) / 2;
+                    int saveCount = canvas.save();
+                    canvas.translate(textLeft, textTop_pos);
                     layout.draw(canvas);
-                    canvas.restoreToCount(count2);
+                    canvas.restoreToCount(saveCount);
                 }
             }
             if (mPosAnimator != null && mPosAnimator.isRunning()) {
                 // While animating, the moving dot's diameter grows from minHeight at the first
                 // point to maxHeight at the last, in proportion to curPos. Example: halfway along
                 // gives (20 + 32) / 2 = 26 dp.
-                float circlrS = (float) minHeight + ((curPos - rangeRect.get(0).centerX()) / (viewRect.width() - margin * 2 - maxHeight)) * (maxHeight - minHeight);
-                canvas.drawCircle(curPos, rangeRect.get(0).centerY(), circlrS / 2, selectPaint);
+                float dotDiameter = minHeight + ((curPos - rangeRect.get(0).centerX()) / (viewRect.width() - margin * 2 - maxHeight)) * (maxHeight - minHeight);
+                canvas.drawCircle(curPos, rangeRect.get(0).centerY(), dotDiameter / 2, selectPaint);
             }
         }
 
@@ -1101,14 +1091,14 @@ public class SlimView extends PhotoView implements View.OnTouchListener {
                 case MotionEvent.ACTION_MOVE:
                     break;
                 case MotionEvent.ACTION_UP:
-                    float rawX = event.getX();
-                    float rawY = event.getY();
+                    float x = event.getX();
+                    float y = event.getY();
 
                     for (int i = 0; i < rangeRect.size(); i++) {
                         RectF rectF = rangeRect.get(i);
                         // A hit is anywhere inside a point's column horizontally, from the top of
                         // the point row down to the bottom of the labels.
-                        if (rawX <= rectF.right && rawX >= rectF.left && rawY <= textBottom_pos && rawY >= rectF.top) {
+                        if (x <= rectF.right && x >= rectF.left && y <= textBottom_pos && y >= rectF.top) {
                             selectIndex(i, true, true);
                             break;
                         }
@@ -1126,16 +1116,16 @@ public class SlimView extends PhotoView implements View.OnTouchListener {
          */
         private void createLayouts(final int categoryNumber) {
             for (int i = 0; i < categoryNumber; i++) {
-                final CharSequence charSequence = withNames.get(i);
-                final float textRealWidth = StaticLayout.getDesiredWidth(charSequence, unSelectTextPaint);
+                final CharSequence label = labels.get(i);
+                final float textRealWidth = StaticLayout.getDesiredWidth(label, unSelectTextPaint);
                 // Each layout is as wide as its measured text plus 1 px for rounding, and is
                 // ellipsized at endTextWidth.
-                StaticLayout layout = new StaticLayout(charSequence, 0, charSequence.length(), unSelectTextPaint, (int) (textRealWidth + 1), Layout.Alignment.ALIGN_NORMAL, 1, 0, false, TextUtils.TruncateAt.END, (int) (endTextWidth + 1));
+                StaticLayout layout = new StaticLayout(label, 0, label.length(), unSelectTextPaint, (int) (textRealWidth + 1), Layout.Alignment.ALIGN_NORMAL, 1, 0, false, TextUtils.TruncateAt.END, (int) (endTextWidth + 1));
                 this.textLayout.add(layout);
 
-                final float checkdTextRealWidth = StaticLayout.getDesiredWidth(charSequence, selectTextPaint);
-                StaticLayout checkd_text_layout = new StaticLayout(charSequence, 0, charSequence.length(), selectTextPaint, (int) (checkdTextRealWidth + 1), Layout.Alignment.ALIGN_NORMAL, 1, 0, false, TextUtils.TruncateAt.END, (int) (endTextWidth + 1));
-                checkdTextLayout.add(checkd_text_layout);
+                final float checkdTextRealWidth = StaticLayout.getDesiredWidth(label, selectTextPaint);
+                StaticLayout checkedLayout = new StaticLayout(label, 0, label.length(), selectTextPaint, (int) (checkdTextRealWidth + 1), Layout.Alignment.ALIGN_NORMAL, 1, 0, false, TextUtils.TruncateAt.END, (int) (endTextWidth + 1));
+                checkdTextLayout.add(checkedLayout);
             }
         }
 
@@ -1149,10 +1139,10 @@ public class SlimView extends PhotoView implements View.OnTouchListener {
          * and the view still moves to it. inner is true for taps and false for setCurSelectIndex
          * calls. Before layout, only the index is stored.
          */
-        private void selectIndex(int index, boolean animation, boolean innner) {
+        private void selectIndex(int index, boolean animation, boolean inner) {
             if (mSelectedListener != null) {
-                boolean cansel = mSelectedListener.onSelect(innner, index);
-                if (cansel) {
+                boolean accepted = mSelectedListener.onSelect(inner, index);
+                if (accepted) {
                     curSelectIndex = index;
                 }
             } else {
@@ -1194,8 +1184,8 @@ public class SlimView extends PhotoView implements View.OnTouchListener {
             invalidate();
         }
 
-        public void setSelectedListener(OnSelectListener select) {
-            mSelectedListener = select;
+        public void setSelectedListener(OnSelectListener listener) {
+            mSelectedListener = listener;
         }
 
         public interface OnSelectListener {
@@ -1213,14 +1203,14 @@ public class SlimView extends PhotoView implements View.OnTouchListener {
             int margin = AllUtils.DensityUtils.dp2px(MyApplication.getApplication(), 48);
             int textSize = AllUtils.DensityUtils.sp2px(MyApplication.getApplication(), 12);
             int strokeWidth = AllUtils.DensityUtils.dp2px(MyApplication.getApplication(), 2);
-            ArrayList<String> BL_NAME = new ArrayList<>();
+            ArrayList<String> labels = new ArrayList<>();
 
             /**
              * @param text 字的内容
              * @return SeekButtonBuilder
              */
             public SeekButtonBuilder addLabel(String text) {
-                this.BL_NAME.add(text);
+                this.labels.add(text);
                 return this;
             }
 
@@ -1228,7 +1218,7 @@ public class SlimView extends PhotoView implements View.OnTouchListener {
              * @param minHeight button的最小高度
              * @return SeekButtonBuilder
              */
-            public SeekButtonBuilder setMinHeight2(int minHeight) {
+            public SeekButtonBuilder setMinHeight(int minHeight) {
                 this.minHeight = minHeight;
                 return this;
             }
@@ -1237,7 +1227,7 @@ public class SlimView extends PhotoView implements View.OnTouchListener {
              * @param maxHeight button的最大高度
              * @return SeekButtonBuilder
              */
-            public SeekButtonBuilder setMaxHeight2(int maxHeight) {
+            public SeekButtonBuilder setMaxHeight(int maxHeight) {
                 this.maxHeight = maxHeight;
                 return this;
             }
@@ -1246,7 +1236,7 @@ public class SlimView extends PhotoView implements View.OnTouchListener {
              * @param margin 两侧的边距
              * @return SeekButtonBuilder
              */
-            public SeekButtonBuilder setMargin2(int margin) {
+            public SeekButtonBuilder setMargin(int margin) {
                 this.margin = margin;
                 return this;
             }
