@@ -210,20 +210,20 @@ public class SexyActivity extends AppCompatActivity implements View.OnClickListe
         MyApplication.noUseMethod22();
         adLayout = findViewById(R.id.ad_layout);
         MyApplication.noUseMethod22();
-        sexyView = (SexyView) findViewById(R.id.sexy_view);
+        sexyView = findViewById(R.id.sexy_view);
         MyApplication.noUseMethod22();
         loadingLayout = findViewById(R.id.loading_layout);
         MyApplication.noUseMethod22();
-        seekBar = (NumberSeekBar) findViewById(R.id.number_seekbar);// 调节量
+        seekBar = findViewById(R.id.number_seekbar);// 调节量
 
         MyApplication.noUseMethod22();
-        helpButton = (ImageView) findViewById(R.id.help);
+        helpButton = findViewById(R.id.help);
 
-        compareButton = (ImageView) findViewById(R.id.edit_compare);
+        compareButton = findViewById(R.id.edit_compare);
         MyApplication.noUseMethod22();
-        saveButton = (ImageView) findViewById(R.id.edit_save);
+        saveButton = findViewById(R.id.edit_save);
         MyApplication.noUseMethod22();
-        resetButton = (ImageView) findViewById(R.id.edit_reset);
+        resetButton = findViewById(R.id.edit_reset);
 
         exitButton = findViewById(R.id.edit_exit);
         MyApplication.noUseMethod22();
@@ -399,8 +399,8 @@ public class SexyActivity extends AppCompatActivity implements View.OnClickListe
                                 MyApplication.noUseMethod22();
                                 EventBus.getDefault().postSticky(new AllUtils.SaveEvent.SaveCompleteEvent());
                                 MyApplication.noUseMethod22();
-                                // Type 2 hides this editor's button on the save-complete screen.
-                                PhotoSaveCompleteActivity.startPhotoCompleteActivity(SexyActivity.this, uri, 2);
+                                // TYPE_TO_SEXY hides this editor's button on the save-complete screen.
+                                PhotoSaveCompleteActivity.startPhotoCompleteActivity(SexyActivity.this, uri, GalleryActivity.TYPE_TO_SEXY);
                                 MyApplication.noUseMethod22();
                                 finish();
                             }

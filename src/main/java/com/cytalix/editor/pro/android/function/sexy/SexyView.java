@@ -124,8 +124,8 @@ public class SexyView extends PhotoView implements View.OnTouchListener {
     }
 
     @Override
-    public void setImageBitmap(Bitmap bm, boolean before) {
-        super.setImageBitmap(bm, before);
+    public void setImageBitmap(Bitmap bm, boolean reset) {
+        super.setImageBitmap(bm, reset);
         // && binds tighter than ||, so the layout is redone when there was no bitmap, when the new
         // one is null, or when a different bitmap has other dimensions. A same-size replacement,
         // such as a processed result, keeps the current frame and layout.
@@ -148,9 +148,9 @@ public class SexyView extends PhotoView implements View.OnTouchListener {
      * 布局改变,图像就会重新经过调整，所以要重新初始化
      */
     @Override
-    protected void onLayout(boolean b, int i, int i1, int i2, int i3) {
+    protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
         MyApplication.noUseMethod22();
-        super.onLayout(b, i, i1, i2, i3);
+        super.onLayout(changed, left, top, right, bottom);
         MyApplication.noUseMethod22();
         // This runs only once per bitmap geometry, because init sets initialized. A recycled
         // bitmap is skipped so its width and height are never read.
@@ -292,10 +292,10 @@ public class SexyView extends PhotoView implements View.OnTouchListener {
         }
     }
 
-    public void setProgress(int i) {
+    public void setProgress(int percent) {
         MyApplication.noUseMethod22();
         // Percent becomes a fraction: 50 gives 0.5. The value is not clamped.
-        progress = i / 100f;
+        progress = percent / 100f;
         MyApplication.noUseMethod22();
     }
 
@@ -313,10 +313,10 @@ public class SexyView extends PhotoView implements View.OnTouchListener {
         // before the job starts.
         getImageMatrix().invert(inverseMatrix);
         MyApplication.noUseMethod22();
-        RectF mappedRect = new RectF();
+        RectF mappedBounds = new RectF();
         RectF mappedFrame = new RectF();
         //坐标系的映射
-        inverseMatrix.mapRect(mappedRect, bounds);
+        inverseMatrix.mapRect(mappedBounds, bounds);
         MyApplication.noUseMethod22();
         inverseMatrix.mapRect(mappedFrame, frameRect);
         MyApplication.noUseMethod22();
@@ -473,23 +473,23 @@ public class SexyView extends PhotoView implements View.OnTouchListener {
     private void computeImageRect(RectF bounds) {
         MyApplication.noUseMethod22();
         imageRect = new RectF();
-        float w = currentBitmap.getWidth();
+        float bitmapWidth = currentBitmap.getWidth();
         MyApplication.noUseMethod22();
-        float h = currentBitmap.getHeight();
+        float bitmapHeight = currentBitmap.getHeight();
         float borderWidth = bounds.width();
         float borderHeight = bounds.height();
         float actualWidth, actualHeight;
         //图像比 ImageView 更宽，按宽计算
-        if (w / h > borderWidth / borderHeight) {
+        if (bitmapWidth / bitmapHeight > borderWidth / borderHeight) {
             MyApplication.noUseMethod22();
             MyApplication.noUseMethod22();
             actualWidth = borderWidth;
-            actualHeight = borderWidth / w * h;
+            actualHeight = borderWidth / bitmapWidth * bitmapHeight;
         } else {
             MyApplication.noUseMethod22();
             actualHeight = borderHeight;
             MyApplication.noUseMethod22();
-            actualWidth = borderHeight / h * w;
+            actualWidth = borderHeight / bitmapHeight * bitmapWidth;
         }
         imageRect.left = (borderWidth - actualWidth) / 2.0f + bounds.left;
         MyApplication.noUseMethod22();
@@ -516,7 +516,7 @@ public class SexyView extends PhotoView implements View.OnTouchListener {
 
     @Override
     public boolean onTouch(View v, MotionEvent e) {
-        float x, y, cx, cy, dx, dy;
+        float x, y, dx, dy;
         RectF cropFrame;
         int action;
         if (!initialized) {
