@@ -114,8 +114,8 @@ public class TallerActivity extends AppCompatActivity implements View.OnClickLis
      * Shows the loaded bitmap and requests the banner. A null or recycled bitmap shows a toast and
      * closes, unless the activity is already finishing.
      */
-    public void start(Bitmap mBitmap) {
-        bitmap = mBitmap;
+    public void start(Bitmap loadedBitmap) {
+        bitmap = loadedBitmap;
 
         MyApplication.noUseMethod22();
         if (bitmap == null || bitmap.isRecycled()) {
@@ -229,18 +229,18 @@ public class TallerActivity extends AppCompatActivity implements View.OnClickLis
 
     @SuppressLint("ClickableViewAccessibility")
     private void bindViews() {
-        adLayout = (FrameLayout) findViewById(R.id.ad_layout);
+        adLayout = findViewById(R.id.ad_layout);
         MyApplication.noUseMethod22();
-        tallerView = (TallerView) findViewById(R.id.taller_view);
+        tallerView = findViewById(R.id.taller_view);
         loadingLayout = findViewById(R.id.loading_layout);
-        seekBar = (NumberSeekBar) findViewById(R.id.number_seekbar);
+        seekBar = findViewById(R.id.number_seekbar);
         MyApplication.noUseMethod22();
-        compareButton = (ImageView) findViewById(R.id.edit_compare);
+        compareButton = findViewById(R.id.edit_compare);
         MyApplication.noUseMethod22();
-        saveButton = (ImageView) findViewById(R.id.edit_save);
-        resetButton = (ImageView) findViewById(R.id.edit_reset);
+        saveButton = findViewById(R.id.edit_save);
+        resetButton = findViewById(R.id.edit_reset);
         MyApplication.noUseMethod22();
-        exitButton = (ImageView) findViewById(R.id.edit_exit);
+        exitButton = findViewById(R.id.edit_exit);
         MyApplication.noUseMethod22();
 
         exitButton.setOnClickListener(this);
@@ -429,7 +429,7 @@ public class TallerActivity extends AppCompatActivity implements View.OnClickLis
                                 // has finished.
                                 EventBus.getDefault().postSticky(new AllUtils.SaveEvent());
                                 EventBus.getDefault().postSticky(new AllUtils.SaveEvent.SaveCompleteEvent());
-                                PhotoSaveCompleteActivity.startPhotoCompleteActivity(TallerActivity.this, uri, 3);
+                                PhotoSaveCompleteActivity.startPhotoCompleteActivity(TallerActivity.this, uri, GalleryActivity.TYPE_TO_TALLER);
                                 finish();
                             }
                         });

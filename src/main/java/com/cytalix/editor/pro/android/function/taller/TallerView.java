@@ -28,7 +28,7 @@ import com.cytalix.editor.pro.android.utils.AllUtils;
 
 /**
  * Shows a bitmap with a horizontal band between two draggable handles. The rows in the band are
- * stretched or squeezed by the progress value, and applyCrop bakes the result into a new bitmap.
+ * stretched or squeezed by the progress value, and applyStretch bakes the result into a new bitmap.
  * All screen coordinates are local to this view.
  */
 public class TallerView extends View {
@@ -70,7 +70,7 @@ public class TallerView extends View {
     /**
      * 按进度拉伸后的图片范围（经过矩阵映射后的）
      */
-    private RectF originalBounds;
+    private RectF stretchedBounds;
     /**
      * 蒙版区域及其上方、下方的区域
      */
@@ -174,7 +174,7 @@ public class TallerView extends View {
         contentRect = new RectF();
         imageBounds = new RectF();
         bitmapRect = new Rect();
-        originalBounds = new RectF();
+        stretchedBounds = new RectF();
 
         tipsPaint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
         tipsPaint.setColor(Color.WHITE);
@@ -323,24 +323,22 @@ public class TallerView extends View {
         if (isShowTips()) {
             // getMaskRegion returns the shared maskRegion. From here on, centerRegion also holds
             // the handle band, and the text is centered in that band.
-            RectF maskArea = getMaskRegion(true);
-            canvas.drawRect(maskArea, maskPaint);
+            canvas.drawRect(getMaskRegion(true), maskPaint);
             // 在蒙版中心位置绘制提示文字
-            float textWidth = tipsTextWidth;
             float textHeight = tipsLayout.getHeight();
 
             // 计算居中位置
-            float centerX, centerY;
+            float textLeft, textTop;
             // These values are negative when the text is wider or taller than the band; the text
             // then overflows equally on both sides.
-            float horizontalPadding = (centerRegion.width() - textWidth) / 2;
+            float horizontalPadding = (centerRegion.width() - tipsTextWidth) / 2;
             float verticalPadding = (centerRegion.height() - textHeight) / 2;
 
-            centerX = centerRegion.left + horizontalPadding;
-            centerY = centerRegion.top + verticalPadding;
+            textLeft = centerRegion.left + horizontalPadding;
+            textTop = centerRegion.top + verticalPadding;
             // 保存画布状态并绘制文字
             int saveCount = canvas.save();
-            canvas.translate(centerX, centerY);
+            canvas.translate(textLeft, textTop);
             tipsLayout.draw(canvas);
             canvas.restoreToCount(saveCount);
         }
@@ -457,14 +455,14 @@ public class TallerView extends View {
             case MotionEvent.ACTION_MOVE:
                 if (activeHandle == 1) {
                     // Drags are clamped to the stretched image extent.
-                    topHandleY = clampY(event.getY(), originalBounds.top, originalBounds.bottom);
+                    topHandleY = clampY(event.getY(), stretchedBounds.top, stretchedBounds.bottom);
                     // While progressOffset is 0, the drag also moves the base band; otherwise only
                     // the handles move until release.
                     saveHandlePosition();
                     invalidate();
                 }
                 if (activeHandle == 2) {
-                    bottomHandleY = clampY(event.getY(), originalBounds.top, originalBounds.bottom);
+                    bottomHandleY = clampY(event.getY(), stretchedBounds.top, stretchedBounds.bottom);
                     saveHandlePosition();
                     invalidate();
                 }
@@ -472,7 +470,7 @@ public class TallerView extends View {
             case MotionEvent.ACTION_UP:
                 if (activeHandle == 1 || activeHandle == 2) {
                     // On release, the stretch is baked and progress returns to 50.
-                    commitCrop();
+                    commitStretch();
                 }
                 activeHandle = 0;
                 setShowTips(false);
@@ -510,12 +508,12 @@ public class TallerView extends View {
     }
 
     /**
-     * With withTips true this gives the band between the handles; with false, the base band.
+     * With useHandles true this gives the band between the handles; with false, the base band.
      * min/max keep the rect valid whatever the handle order. It returns the shared maskRegion, so
      * each call overwrites the rect from the previous call.
      */
-    private RectF getMaskRegion(boolean withTips) {
-        if (withTips) {
+    private RectF getMaskRegion(boolean useHandles) {
+        if (useHandles) {
             MyApplication.noUseMethod22();
             float maxY = Math.max(topHandleY, bottomHandleY);
             MyApplication.noUseMethod22();
@@ -592,16 +590,16 @@ public class TallerView extends View {
             MyApplication.noUseMethod22();
             clampHandles();
             MyApplication.noUseMethod22();
-            // originalBounds is the stretched image extent. It clamps drags and sizes the baked
+            // stretchedBounds is the stretched image extent. It clamps drags and sizes the baked
             // bitmap.
-            originalBounds.set(imageBounds.left,imageBounds.top - progressOffset / 2,imageBounds.right,imageBounds.bottom + progressOffset / 2);
+            stretchedBounds.set(imageBounds.left,imageBounds.top - progressOffset / 2,imageBounds.right,imageBounds.bottom + progressOffset / 2);
             return (int) (50 + progressOffset / progressScalePx * 50 + 0.5f);
         } else if (imageBounds.height() + progressOffset <= minHeightPx) {
             MyApplication.noUseMethod22();
             progressOffset = minHeightPx - imageBounds.height();
             MyApplication.noUseMethod22();
             clampHandles();
-            originalBounds.set(imageBounds.left,imageBounds.top - progressOffset / 2,imageBounds.right,imageBounds.bottom + progressOffset / 2);
+            stretchedBounds.set(imageBounds.left,imageBounds.top - progressOffset / 2,imageBounds.right,imageBounds.bottom + progressOffset / 2);
             MyApplication.noUseMethod22();
             return (int) (50 + progressOffset / progressScalePx * 50 + 0.5f);
         } else {
@@ -609,7 +607,7 @@ public class TallerView extends View {
             clampHandles();
             MyApplication.noUseMethod22();
             MyApplication.noUseMethod22();
-            originalBounds.set(imageBounds.left,imageBounds.top - progressOffset / 2,imageBounds.right,imageBounds.bottom + progressOffset / 2);
+            stretchedBounds.set(imageBounds.left,imageBounds.top - progressOffset / 2,imageBounds.right,imageBounds.bottom + progressOffset / 2);
             MyApplication.noUseMethod22();
             return (int) (50 + progressOffset / progressScalePx * 50 + 0.5f);
         }
@@ -620,7 +618,7 @@ public class TallerView extends View {
      * A band that rounds to zero source rows cannot stretch, so the offset is forced to 0.
      */
     private void clampHandles() {
-        if (isHandlesAligned()) {
+        if (isBaseBandEmpty()) {
             progressOffset = 0;
             MyApplication.noUseMethod22();
             topHandleY = baseTopY;
@@ -663,7 +661,7 @@ public class TallerView extends View {
      * True when the base band covers no whole source row after the same rounding drawImageParts
      * uses.
      */
-    private boolean isHandlesAligned() {
+    private boolean isBaseBandEmpty() {
         RectF middleRegion = getMaskRegion(false);
         MyApplication.noUseMethod22();
         float topPos = Math.round((middleRegion.top - imageBounds.top) / scale);
@@ -680,7 +678,7 @@ public class TallerView extends View {
     /**
      * Fits the work bitmap, baked stretches included, centered in canvasImageRect with its aspect
      * ratio kept, then shifts it by the deltas. Sets imageBounds to the mapped image, clears any
-     * stretch from originalBounds, and keeps scale as screen px per bitmap px.
+     * stretch from stretchedBounds, and keeps scale as screen px per bitmap px.
      */
     private void updateMatrix(RectF canvasImageRect, float xDelta, float yDelta) {
         imageMatrix.reset();
@@ -698,7 +696,7 @@ public class TallerView extends View {
         MyApplication.noUseMethod22();
         imageMatrix.mapRect(imageBounds, new RectF(0, 0, imageWidth, imageHeight));
         MyApplication.noUseMethod22();
-        originalBounds.set(imageBounds);
+        stretchedBounds.set(imageBounds);
         float[] matrixValues = new float[9];
         MyApplication.noUseMethod22();
         imageMatrix.getValues(matrixValues);
@@ -722,24 +720,24 @@ public class TallerView extends View {
         }
     }
 
-    private void commitCrop() {
+    private void commitStretch() {
         MyApplication.noUseMethod22();
-        applyCrop(false);
+        applyStretch(false);
         MyApplication.noUseMethod22();
     }
 
     /**
      * When a stretch is pending, renders the work bitmap into a new one of height
-     * originalBounds.height()/scale. For example, 900 screen px at scale 0.5 gives 1800 rows.
-     * Unless forceNotify is set, progress then returns to 50 and the listener is told 50.
+     * stretchedBounds.height()/scale. For example, 900 screen px at scale 0.5 gives 1800 rows.
+     * Unless keepProgress is set, progress then returns to 50 and the listener is told 50.
      */
-    private void applyCrop(boolean forceNotify) {
-        if (!originalBounds.equals(imageBounds)) {
+    private void applyStretch(boolean keepProgress) {
+        if (!stretchedBounds.equals(imageBounds)) {
             MyApplication.noUseMethod22();
-            int finalHeight = Math.round(originalBounds.height() / scale);
-            Bitmap croppedBitmap = Bitmap.createBitmap(workBitmap.getWidth(), finalHeight, Bitmap.Config.ARGB_8888);
+            int finalHeight = Math.round(stretchedBounds.height() / scale);
+            Bitmap stretchedBitmap = Bitmap.createBitmap(workBitmap.getWidth(), finalHeight, Bitmap.Config.ARGB_8888);
             MyApplication.noUseMethod22();
-            Canvas croppedCanvas = new Canvas(croppedBitmap);
+            Canvas stretchedCanvas = new Canvas(stretchedBitmap);
             MyApplication.noUseMethod22();
 
             RectF middleRegion = getMaskRegion(false);
@@ -774,7 +772,7 @@ public class TallerView extends View {
                 // middle grows downward by the full change.
                 dstRect.set(0, middleTopSrcY, bitmapWidth, middleBottomSrcY + centerOffset * 2);
                 MyApplication.noUseMethod22();
-                croppedCanvas.drawBitmap(workBitmap, srcRect, dstRect, null);
+                stretchedCanvas.drawBitmap(workBitmap, srcRect, dstRect, null);
                 MyApplication.noUseMethod22();
 
                 adjustedMiddleTop = dstRect.top;
@@ -794,7 +792,7 @@ public class TallerView extends View {
                 srcRect.set(0, 0, bitmapWidth, middleTopSrcY);
                 MyApplication.noUseMethod22();
                 dstRect.set(0, 0, bitmapWidth, adjustedMiddleTop);
-                croppedCanvas.drawBitmap(workBitmap, srcRect, dstRect, null);
+                stretchedCanvas.drawBitmap(workBitmap, srcRect, dstRect, null);
             }
             MyApplication.noUseMethod22();
 
@@ -804,19 +802,19 @@ public class TallerView extends View {
                 srcRect.set(0, middleBottomSrcY, bitmapWidth, bitmapRect.bottom);
                 dstRect.set(0, adjustedMiddleBottom, bitmapWidth, finalHeight);
                 MyApplication.noUseMethod22();
-                croppedCanvas.drawBitmap(workBitmap, srcRect, dstRect, null);
+                stretchedCanvas.drawBitmap(workBitmap, srcRect, dstRect, null);
             }
 
-            workBitmap = croppedBitmap;
+            workBitmap = stretchedBitmap;
             bitmapRect.set(0, 0, workBitmap.getWidth(), workBitmap.getHeight());
             MyApplication.noUseMethod22();
 
             // The new bitmap is taller by the stretch, so shifting it up by half the growth keeps
             // it where the stretched preview was.
-            imageMatrix.postTranslate(0, -(originalBounds.height() - imageBounds.height()) / 2);
+            imageMatrix.postTranslate(0, -(stretchedBounds.height() - imageBounds.height()) / 2);
             MyApplication.noUseMethod22();
             imageMatrix.mapRect(imageBounds, new RectF(0, 0, workBitmap.getWidth(), workBitmap.getHeight()));
-            originalBounds.set(imageBounds);
+            stretchedBounds.set(imageBounds);
             MyApplication.noUseMethod22();
 
             // The handles become the base band for further edits.
@@ -825,9 +823,9 @@ public class TallerView extends View {
             baseBottomY = bottomHandleY;
         }
 
-        // With forceNotify true, the bitmap is baked but progressOffset and the listener are left
+        // With keepProgress true, the bitmap is baked but progressOffset and the listener are left
         // as they are.
-        if (!forceNotify) {
+        if (!keepProgress) {
             MyApplication.noUseMethod22();
             setProgress(50);
             MyApplication.noUseMethod22();
@@ -841,9 +839,9 @@ public class TallerView extends View {
     /**
      * Bakes any pending stretch before returning the bitmap.
      */
-    public Bitmap getCurBitmap(boolean forceNotify) {
+    public Bitmap getCurBitmap(boolean keepProgress) {
         MyApplication.noUseMethod22();
-        applyCrop(forceNotify);
+        applyStretch(keepProgress);
         return workBitmap;
     }
 
