@@ -35,7 +35,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The taller editor (job 6), from the app's start: home, Taller tile, gallery, photo. Photos are
+ * The taller editor, from the app's start: home, Taller tile, gallery, photo. Photos are
  * four equal stripes (red, green, blue, yellow); the band between the lines starts as the middle
  * half, i.e. green and blue. At density 2 the bar's full range (25dp) is 50px, so 80 stretches by
  * 30px: 15px up and 15px down.
